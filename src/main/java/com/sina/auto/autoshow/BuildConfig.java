@@ -1,0 +1,5 @@
+package com.sina.auto.autoshow;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
