@@ -57,7 +57,7 @@ public class JSONObjectParser {
     public static List<Brand> parserBrandList(Context context, JSONArray data) {
         if (null != data && data.length() > 0) {
             List<Brand> allList = new ArrayList<Brand>();
-            for (int i = 0; i < data.length() - 1; i++) {
+            for (int i = 0; i < data.length(); i++) {
                 JSONObject obj = data.optJSONObject(i);
                 String hallName = JSONUtils.getString(obj, "name");
                 String hallId = JSONUtils.getString(obj, "classid");
@@ -65,7 +65,7 @@ public class JSONObjectParser {
                 JSONArray array = JSONUtils.getJSONArray(obj, "exhi_info");
                 if (null != array && array.length() > 0) {
                     List<Brand> list = new ArrayList<Brand>();
-                    for (int j = 0; j < array.length() - 1; j++) {
+                    for (int j = 0; j < array.length(); j++) {
                         JSONObject json = array.optJSONObject(j);
 
                         Brand brand = new Brand();
@@ -98,7 +98,7 @@ public class JSONObjectParser {
     public static List<ExhiInfo> parserExhiInfoList(Context context, JSONArray data) {
         if (null != data && data.length() > 0) {
             List<ExhiInfo> list = new ArrayList<ExhiInfo>();
-            for (int i = 0; i < data.length() - 1; i++) {
+            for (int i = 0; i < data.length(); i++) {
                 JSONObject obj = data.optJSONObject(i);
 
                 ExhiInfo exhiInfo = new ExhiInfo();
@@ -127,7 +127,7 @@ public class JSONObjectParser {
     public static ArrayList<ExhiInfo> parserSingleExhiInfoList(Context context, JSONArray data) {
         if (null != data && data.length() > 0) {
             ArrayList<ExhiInfo> list = new ArrayList<ExhiInfo>();
-            for (int i = 0; i < data.length() - 1; i++) {
+            for (int i = 0; i < data.length(); i++) {
                 JSONObject obj = data.optJSONObject(i);
                 ExhiInfo exhiInfo = new ExhiInfo();
                 exhiInfo.setClassid(JSONUtils.getString(obj, "classid"));
@@ -153,7 +153,7 @@ public class JSONObjectParser {
                 // int.
                 common.setNumber(JSONUtils.getString(obj, "datanum"));
                 common.setModelId(JSONUtils.getString(obj, "modelid"));
-                common.setModelId(JSONUtils.getString(obj, "weibo_uid"));
+                common.setUid(JSONUtils.getString(obj, "weibo_uid"));
                 list.add(common);
             }
             return list;

@@ -246,7 +246,7 @@ public class AutoModelSearchUI extends BaseUI implements View.OnClickListener {
 				"params",
 				APIProtocol.searchModel(
 						ExhiSharePreference.getGid(mContext), mBustIndex,
-						mWaistlineIndex, mHipsIndex));
+						mHipsIndex, mWaistlineIndex));
 		// Request code 1 must match the check in onActivityResult, or gallery results would no
 		// longer be forwarded.
 		startActivityForResult(i, 1);

@@ -314,8 +314,8 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
         case R.id.back_btn:
             // With nothing to go back to, this clears history and closes the screen. Otherwise it
             // restores the previous list in place.
-            if (!mNavigationManager.isBack()) {
-                mNavigationManager.clearHistory();
+            if (!hasHistory()) {
+                clearHistory();
                 setResult(3);
                 finish();
             } else {
@@ -326,7 +326,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
             pictureGallery();
             break;
         case R.id.home_btn:
-            mNavigationManager.clearHistory();
+            clearHistory();
             setResult(1);
             finish();
             break;
@@ -1180,7 +1180,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
     private void handlerHistory() {
         // Restores the list from the saved JSON and sets isHistory, so initNavigation shows the
         // saved breadcrumbs. With no history, it clears the history and closes the screen.
-        mHistory = mNavigationManager.getHistory();
+        mHistory = popHistory();
         if (mHistory != null) {
             isHistory = true;
             ((ImageViewTouchBase) mSwitcher.getCurrentView()).setImageBitmap(null);
@@ -1207,7 +1207,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                 e.printStackTrace();
             }
         } else {
-            mNavigationManager.clearHistory();
+            clearHistory();
             finish();
         }
     }
@@ -1245,6 +1245,25 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
             keywords_bak.add(new_value);
         }
         history.setTagMap(keywords_bak);
+        pushHistory(history);
+    }
+
+    /**
+     * 历史图集的存取，搜索结果图集(AutoTypeResultGallery)改用搜索结果历史
+     */
+    protected boolean hasHistory() {
+        return mNavigationManager.isBack();
+    }
+
+    protected void clearHistory() {
+        mNavigationManager.clearHistory();
+    }
+
+    protected HistoryNavigation popHistory() {
+        return mNavigationManager.getHistory();
+    }
+
+    protected void pushHistory(HistoryNavigation history) {
         mNavigationManager.putHistory(history);
     }
 

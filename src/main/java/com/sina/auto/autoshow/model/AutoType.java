@@ -1,0 +1,19 @@
+package com.sina.auto.autoshow.model;
+
+/** 车型类别 */
+public class AutoType {
+	private String id;
+	private String text;
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getText() {
+		return text;
+	}
+	public void setText(String text) {
+		this.text = text;
+	}
+}

@@ -1,0 +1,115 @@
+package com.sina.auto.autoshow;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityGroup;
+import android.app.ActivityThread;
+import android.app.TabActivity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.widget.TabHost;
+
+import contentserver.ContentServer;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part of every run: the content server stand-in, the proxy that sends the app's
+ * requests to it, Wi-Fi, a mounted card, and shadows that let MainUI's real tabs run.
+ */
+public final class AppHost {
+	private static ContentServer sServer;
+
+	private AppHost() {
+	}
+
+	/** The stand-in, started once for the JVM. */
+	public static synchronized ContentServer server() {
+		if (sServer == null) {
+			try {
+				sServer = ContentServer.start(0);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return sServer;
+	}
+
+	/** Stand-in, proxy, Wi-Fi and a mounted card, as on a phone at the show. */
+	public static void setUp() {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server().port()));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext",
+				RuntimeEnvironment.getApplication().getBaseContext());
+	}
+
+	/** The active network: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE, or -1 for none. */
+	public static void setNetwork(int type) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Runs the main looper until the condition holds, while the app's worker threads answer. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (true) {
+				ShadowLooper.idleMainLooper();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting");
+				}
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Empty shadows: the framework's own TabHost, TabActivity and ActivityGroup code runs. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivity {
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends ShadowActivity {
+	}
+
+	@Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+	public static class SandboxPackageManager extends ShadowApplicationPackageManager {
+		@Implementation
+		protected String getSdkSandboxPackageName() {
+			return "com.android.sdksandbox";
+		}
+	}
+}
