@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityGroup;
 import android.app.ActivityThread;
+import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -86,6 +87,12 @@ public final class AppHost {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Taps a dialog's button (AlertDialog.BUTTON_POSITIVE, ...) and lets its handler run. */
+	public static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Empty shadows: the framework's own TabHost, TabActivity and ActivityGroup code runs. */

@@ -55,8 +55,8 @@ public class UpgradeService implements JSONInterpret {
 	private UpdateInfo mUpdateInfo;
 	private File mFile;
 	/**
-	 * Set once a non-empty response arrives. cancelProgress reads it to decide whether to report
-	 * SERVER_TIMEOUT.
+	 * Set once a non-empty response arrives, cleared by each checkVersion. cancelProgress reads it
+	 * to decide whether to report SERVER_TIMEOUT.
 	 */
 	private boolean isRequestSuccess;
 	private void callBack(){
@@ -121,6 +121,7 @@ public class UpgradeService implements JSONInterpret {
 	 * the package lookup fails, ver= is sent empty.
 	 */
 	public void checkVersion(){
+		isRequestSuccess = false;
 		String versionName = "";
 		PackageManager pm = mContext.getPackageManager();
 		try {
