@@ -139,6 +139,8 @@ public class UpgradeService implements JSONInterpret {
 	 * 显示更新dialog
 	 */
 	public void showUpdataDialog() {
+		// the stored offer: About shows it after a start whose check got no answer
+		mUpdateInfo = VersionSharePreference.readUpdateInfo(mContext);
 		AlertDialog.Builder builer = new AlertDialog.Builder(mContext);
 		builer.setTitle(R.string.upgrade_title);
 		builer.setMessage(mUpdateInfo.getTxt());

@@ -99,7 +99,7 @@ public class CommonManager implements NetworkState.NetworkStateListener{
      */
     public void asyncGetRequest(String url, JSONInterpret jsonInterpret) {
             try {
-                    mThreadPool.execute(new HttpRequestGet(mCommuType, this, jsonInterpret, url,
+                    mThreadPool.execute(new HttpRequestGet(NetworkState.searchCommuType(mContext), this, jsonInterpret, url,
                                     mContext));
             } catch (RejectedExecutionException e) {
                     AutoShowLog.w(TAG, e.getMessage());

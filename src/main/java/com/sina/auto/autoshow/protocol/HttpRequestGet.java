@@ -53,9 +53,9 @@ public class HttpRequestGet extends HttpRequest {
             con.setDoInput(true);
             con.setRequestMethod("GET");
             con.setConnectTimeout(TIMEOUT);
-            is = con.getInputStream();
             responseCode = con.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
+            	is = con.getInputStream();
             	long contenlength=con.getContentLength()+mUrl.length();
             	// 2 表示WIFI，其余按GPRS统计流量
             	if (mCommuType==2) {
