@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.widget.TabHost;
+import android.widget.ViewAnimator;
 
 import contentserver.ContentServer;
 
@@ -30,7 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of every run: the content server stand-in, the proxy that sends the app's
- * requests to it, Wi-Fi, a mounted card, and shadows that let MainUI's real tabs run.
+ * requests to it, Wi-Fi, a mounted card, and shadows that let the framework's own TabHost and
+ * ViewAnimator code run (listed in robolectric.properties).
  */
 public final class AppHost {
 	private static ContentServer sServer;
@@ -110,6 +112,11 @@ public final class AppHost {
 
 	@Implements(ActivityGroup.class)
 	public static class RealActivityGroup extends ShadowActivity {
+	}
+
+	/** Robolectric's ViewAnimator shadow keeps its own child index, which ViewSwitcher.getNextView never sees. */
+	@Implements(ViewAnimator.class)
+	public static class RealViewAnimator extends ShadowViewGroup {
 	}
 
 	@Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)

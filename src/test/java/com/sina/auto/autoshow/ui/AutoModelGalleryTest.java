@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.ViewAnimator;
 
 import com.sina.auto.autoshow.AppHost;
 import com.sina.auto.autoshow.R;
@@ -32,22 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** Jobs 8 and 9: a booth's models with the vote, and a model's photos with the vote and captions. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AutoModelGalleryTest.RealViewAnimator.class)
 public class AutoModelGalleryTest {
-
-	/** Robolectric's ViewAnimator shadow keeps its own child index, which ViewSwitcher.getNextView never sees. */
-	@Implements(ViewAnimator.class)
-	public static class RealViewAnimator extends ShadowViewGroup {
-	}
 
 	@Before
 	public void setUp() {

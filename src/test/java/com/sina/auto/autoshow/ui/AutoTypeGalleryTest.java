@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.ViewAnimator;
 
 import com.sina.auto.autoshow.AppHost;
 import com.sina.auto.autoshow.R;
@@ -40,21 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** Jobs 6, 7 and 25's gallery half: a booth's cars, a car's photos and the picture quality. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AutoTypeGalleryTest.RealViewAnimator.class)
 public class AutoTypeGalleryTest {
-
-	/** Robolectric's ViewAnimator shadow keeps its own child index, which ViewSwitcher.getNextView never sees. */
-	@Implements(ViewAnimator.class)
-	public static class RealViewAnimator extends ShadowViewGroup {
-	}
 
 	@Before
 	public void setUp() {

@@ -23,13 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 10 and 11: the handsome cars and beauties tabs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { AppHost.RealTabHost.class, AppHost.RealTabSpec.class, AppHost.RealTabActivity.class,
-		AppHost.RealActivityGroup.class, AppHost.SandboxPackageManager.class })
 public class PictureListTest {
 
 	@Before

@@ -20,13 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 1 and 2: the launcher and the home menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { AppHost.RealTabHost.class, AppHost.RealTabSpec.class, AppHost.RealTabActivity.class,
-		AppHost.RealActivityGroup.class, AppHost.SandboxPackageManager.class })
 public class StartTest {
 
 	@Before

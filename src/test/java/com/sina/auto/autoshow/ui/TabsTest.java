@@ -33,14 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3, 4, 5, 12, 13 and 30: MainUI's real tabs and the pages they hand links between. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { AppHost.RealTabHost.class, AppHost.RealTabSpec.class, AppHost.RealTabActivity.class,
-		AppHost.RealActivityGroup.class, AppHost.SandboxPackageManager.class })
 public class TabsTest {
 
 	@Before
