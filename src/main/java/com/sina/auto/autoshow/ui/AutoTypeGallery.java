@@ -241,6 +241,8 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
 
     private void initData() {
         resetWidth();
+        // A gallery left with the back key keeps its history; it is not this gallery's.
+        clearHistory();
         mSubTitleStr = getIntent().getStringExtra("title");
         mCategroy = mNavigationManager.getType();
         mHallIdStr = mNavigationManager.getHallId();

@@ -92,6 +92,20 @@ public class AutoTypeGalleryTest {
 	}
 
 	@Test
+	public void aGalleryLeftWithTheBackKeyLeavesNoHistoryToTheNext() {
+		AutoTypeGallery first = openBooth();
+		AppHost.waitFor(() -> "北辰汽车 1/3".equals(text(first, R.id.title_num)));
+		tag(first, "改款车型").performClick();
+		AppHost.waitFor(() -> text(first, R.id.title_num).startsWith("改款车型 1/"));
+		first.onBackPressed();
+		AutoTypeGallery next = openBooth();
+		AppHost.waitFor(() -> "北辰汽车 1/3".equals(text(next, R.id.title_num)));
+		next.findViewById(R.id.back_btn).performClick();
+		assertTrue(next.isFinishing());
+		assertEquals(3, shadowOf(next).getResultCode());
+	}
+
+	@Test
 	public void withoutAPreviousBoothTheNoDataDialogKeepsTheList() {
 		AutoTypeGallery g = openBooth();
 		AppHost.waitFor(() -> "北辰汽车 1/3".equals(text(g, R.id.title_num)));
