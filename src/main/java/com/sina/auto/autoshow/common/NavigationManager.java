@@ -165,6 +165,13 @@ public class NavigationManager {
 	}
 	
 	/**
+	 * 是否后退到搜索结果的上一界面
+	 */
+	public boolean isResultBack() {
+		return mResultHistoryList.size() > 0;
+	}
+	
+	/**
 	 * 清除搜索结果历史记录记录
 	 */
 	public void clearResultHistory() {

@@ -24,10 +24,7 @@ public class AutoTypeResultGallery extends AutoTypeGallery {
 
 	@Override
 	protected boolean hasHistory() {
-		// 只能弹出查看，再放回
-		HistoryNavigation history = NavigationManager.getInstance().getResultHistory();
-		NavigationManager.getInstance().putResultHistory(history);
-		return history != null;
+		return NavigationManager.getInstance().isResultBack();
 	}
 
 	@Override
