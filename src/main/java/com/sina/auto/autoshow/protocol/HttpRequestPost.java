@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -50,8 +51,8 @@ public class HttpRequestPost extends HttpRequest {
 			if (mParams != null) {
 				Set<Map.Entry<String, String>> entrys = mParams.entrySet();  
 				Iterator<Map.Entry<String, String>> iterator = entrys.iterator();  
-				// isAdd puts "&" only between pairs, e.g. {a=1, b=2} gives "a=1&b=2". A null or
-				// empty map sends an empty body.
+				// isAdd puts "&" only between pairs, e.g. {a=1, b=2} gives "a=1&b=2"; each value is
+				// form-encoded (UTF-8). A null or empty map sends an empty body.
 				boolean isAdd = false;
 				while (iterator.hasNext()) {   
 					Map.Entry<String, String> entry = iterator.next();  
@@ -60,7 +61,7 @@ public class HttpRequestPost extends HttpRequest {
 					}
 					buffer.append(entry.getKey());
 					buffer.append("=");
-					buffer.append(entry.getValue());
+					buffer.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
 					isAdd = true;
 				}   
 			}

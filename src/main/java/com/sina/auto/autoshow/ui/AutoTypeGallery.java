@@ -1219,8 +1219,8 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
      */
     private void saveHistory() {
         AutoShowLog.i(TAG, "==saveHistory==mCurPosition=="+mCurPosition+"==mSubTitle=="+mSubTitle+"==mJSONData=="+mJSONData);
-        // Only the title and URL of each breadcrumb and keyword are copied. Restored entries
-        // therefore carry no type, ids or price bounds.
+        // Each breadcrumb and keyword is copied whole, so restored entries keep their type, ids
+        // and price bounds.
         HistoryNavigation history = new HistoryNavigation();
         history.setJson(mJSONData);
         history.setSubTitle(mSubTitle);
@@ -1229,22 +1229,14 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                 .getNavigation();
         ArrayList<HashMap<Object, Object>> navigation_bak = new ArrayList<HashMap<Object, Object>>();
         for (int i = 0; i < navigation.size(); i++) {
-            HashMap<Object, Object> value = navigation.get(i);
-            HashMap<Object, Object> new_value = new HashMap<Object, Object>();
-            new_value.put("title", value.get("title"));
-            new_value.put("url", value.get("url"));
-            navigation_bak.add(new_value);
+            navigation_bak.add(new HashMap<Object, Object>(navigation.get(i)));
         }
         history.setNavMap(navigation_bak);
         ArrayList<HashMap<Object, Object>> keywords = mNavigationManager
                 .getKeywords();
         ArrayList<HashMap<Object, Object>> keywords_bak = new ArrayList<HashMap<Object, Object>>();
         for (int i = 0; i < keywords.size(); i++) {
-            HashMap<Object, Object> value = keywords.get(i);
-            HashMap<Object, Object> new_value = new HashMap<Object, Object>();
-            new_value.put("title", value.get("title"));
-            new_value.put("url", value.get("url"));
-            keywords_bak.add(new_value);
+            keywords_bak.add(new HashMap<Object, Object>(keywords.get(i)));
         }
         history.setTagMap(keywords_bak);
         pushHistory(history);

@@ -47,6 +47,8 @@ public class SplashUI extends BaseUI implements JSONInterpret, UpgradeService.On
 
 	@Override
 	public void onCallBack() {
+		// 启动已完成，不再接收升级回调(关于页的升级对话框会再次回调)
+		UpgradeService.getInstance(this).setOnCallBack(null);
 		startActivity(new Intent(this, HomeUI.class));
 		finish();
 	}

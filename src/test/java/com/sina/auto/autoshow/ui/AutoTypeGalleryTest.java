@@ -86,6 +86,9 @@ public class AutoTypeGalleryTest {
 		g.findViewById(R.id.back_btn).performClick();
 		AppHost.waitFor(() -> "极光汽车 1/2".equals(text(g, R.id.title_num)));
 		assertEquals(booth, navigation(g));
+		// the restored hall breadcrumb still opens the hall's first booth
+		tag(g, "1号馆").performClick();
+		AppHost.waitFor(() -> "北辰汽车 1/3".equals(text(g, R.id.title_num)));
 		g.findViewById(R.id.back_btn).performClick();
 		assertTrue(g.isFinishing());
 		assertEquals(3, shadowOf(g).getResultCode());

@@ -24,7 +24,6 @@ import com.sina.auto.autoshow.db.LoginSharePreference;
 import com.sina.auto.autoshow.db.PicQualityPreference;
 import com.sina.auto.autoshow.db.SettingSharePreference;
 import com.sina.auto.autoshow.db.VersionSharePreference;
-import com.sina.auto.autoshow.model.UpdateInfo;
 import com.sina.auto.autoshow.protocol.APIProtocol;
 import com.sina.auto.autoshow.protocol.CommonManager;
 import com.sina.auto.autoshow.utils.FileTools;
@@ -224,7 +223,7 @@ public class SettingsTest {
 		assertEquals(feedback.getString(R.string.me_view_null), ShadowToast.getTextOfLatestToast());
 
 		((EditText) feedback.findViewById(R.id.content)).setText("希望增加展台导航");
-		((EditText) feedback.findViewById(R.id.contacts)).setText("13800000000");
+		((EditText) feedback.findViewById(R.id.contacts)).setText("+86 138&00=00");
 		feedback.findViewById(R.id.send_btn).performClick();
 		AppHost.waitFor(() -> feedback.isFinishing());
 		assertEquals(feedback.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
@@ -232,7 +231,7 @@ public class SettingsTest {
 		assertEquals(before + 1, log.size());
 		String sent = log.get(before);
 		assertTrue(sent, sent.startsWith("POST /interface/iphone/bug_rep.php?"));
-		assertTrue(sent, sent.contains("text=希望增加展台导航13800000000"));
+		assertEquals("希望增加展台导航+86 138&00=00", ShareTest.post(sent).get("text")); // form-encoded, it arrives whole
 	}
 
 	@Test
@@ -246,14 +245,22 @@ public class SettingsTest {
 		assertEquals(about.getString(R.string.current_version, "1.0"), text(about, R.id.current_version));
 		assertEquals(View.GONE, about.findViewById(R.id.upgrade_btn).getVisibility());
 
-		UpdateInfo info = new UpdateInfo();
-		info.setUpdate("1");
-		info.setUrl("http://update-server.example/download/autoshow-1.1.apk");
-		info.setTxt("1.1");
-		VersionSharePreference.saveUpdateInfo(app, info);
+		// a start answered "next" stores the offer; its callback must not outlive it
+		SplashUI splash = Robolectric.setupActivity(SplashUI.class);
+		AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AppHost.click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(HomeUI.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		AboutUI offered = Robolectric.buildActivity(AboutUI.class, open).setup().get();
 		View upgrade = offered.findViewById(R.id.upgrade_btn);
 		assertEquals(View.VISIBLE, upgrade.getVisibility());
+		AppHost.setNetwork(ConnectivityManager.TYPE_MOBILE);
+		upgrade.performClick();
+		AppHost.click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		AlertDialog notWifi = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(offered.getString(R.string.download_apk), shadowOf(notWifi).getMessage().toString());
+		AppHost.click(notWifi, AlertDialog.BUTTON_NEGATIVE);
+		assertNull(shadowOf(offered).getNextStartedActivity());
+		AppHost.setNetwork(ConnectivityManager.TYPE_WIFI);
 		upgrade.performClick();
 		AppHost.click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		String refused = offered.getString(R.string.version_error);

@@ -243,7 +243,7 @@ public class ShareTest {
 	}
 
 	/** The form fields of a logged "POST /path?body". */
-	private static Map<String, String> post(String logged) {
+	static Map<String, String> post(String logged) {
 		Map<String, String> fields = new HashMap<>();
 		for (String pair : logged.substring(logged.indexOf('?') + 1).split("&")) {
 			int eq = pair.indexOf('=');
