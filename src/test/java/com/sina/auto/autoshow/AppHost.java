@@ -13,10 +13,17 @@ import android.os.Environment;
 import android.widget.TabHost;
 import android.widget.ViewAnimator;
 
+import com.sun.net.httpserver.HttpServer;
+
 import contentserver.ContentServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -60,6 +67,29 @@ public final class AppHost {
 		setNetwork(ConnectivityManager.TYPE_WIFI);
 		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext",
 				RuntimeEnvironment.getApplication().getBaseContext());
+	}
+
+	/**
+	 * Points the app's connections at a server of the test's own, which answers every request
+	 * with body once answer is open. The test stops it; the next setUp goes back to the stand-in.
+	 */
+	public static HttpServer answerAll(String body, CountDownLatch answer) throws IOException {
+		HttpServer own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		own.setExecutor(Executors.newCachedThreadPool());
+		own.createContext("/", ex -> {
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		own.start();
+		System.setProperty("http.proxyPort", String.valueOf(own.getAddress().getPort()));
+		return own;
 	}
 
 	/** The active network: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE, or -1 for none. */

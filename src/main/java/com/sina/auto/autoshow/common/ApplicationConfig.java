@@ -24,7 +24,7 @@ public class ApplicationConfig {
 	 * life of the process.
 	 */
 	public static String SD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();// SD路径
-	public static String DATA_PATH = Environment.getDownloadCacheDirectory().getAbsolutePath(); // data路径
+	public static String DATA_PATH = Environment.getDataDirectory().getAbsolutePath() + "/data/com.sina.auto.autoshow"; // data路径：应用自己的数据文件夹
 	    
     /**
      * Each cache folder has an SD variant and a data variant. initPath and the download code

@@ -59,6 +59,8 @@ public class UpgradeService implements JSONInterpret {
 	 * to decide whether to report SERVER_TIMEOUT.
 	 */
 	private boolean isRequestSuccess;
+	/** Set when the user cancels the download dialog: the download stops and reports nothing more. */
+	private volatile boolean isDownloadCancelled;
 	private void callBack(){
 		if(mCallBack != null){
 			mCallBack.onCallBack();
@@ -210,6 +212,7 @@ public class UpgradeService implements JSONInterpret {
 	}
 	
 	private void downLoadApk() {
+		isDownloadCancelled = false;
 		mProgressDialog = new ProgressDialog(mContext);
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		mProgressDialog.setMessage(mContext.getString(R.string.download_version));
@@ -217,22 +220,26 @@ public class UpgradeService implements JSONInterpret {
 		mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				isDownloadCancelled = true;
 				mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 			}
 		});
 		mProgressDialog.show();
 		
 		// Runs the download off the calling thread. Both outcomes are reported back through
-		// mHandler.
+		// mHandler, unless the cancel has already reported the failure.
 		new Thread() {
 			public void run() {
 				try {
 					mFile = getFileFromServer(mUpdateInfo.getUrl(), mProgressDialog);
 					mProgressDialog.dismiss();
-					mHandler.sendEmptyMessage(DOWNLOAD_SUCC);
+					if(!isDownloadCancelled)
+						mHandler.sendEmptyMessage(DOWNLOAD_SUCC);
 				} catch (Exception e) {
 					AutoShowLog.w(TAG, e.getMessage());
-					mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
+					mProgressDialog.dismiss();
+					if(!isDownloadCancelled)
+						mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 				}
 			}
 		}.start();
@@ -262,18 +269,22 @@ public class UpgradeService implements JSONInterpret {
         byte[] buffer = new byte[1024];  
         int len;  
         int total=0;  
-        while((len =bis.read(buffer))!=-1){  
-            fos.write(buffer, 0, len);  
-            total+= len;  
-            //获取当前下载量  
-            progressDialog.setProgress(total);  
-        }  
-        fos.close();  
-        bis.close();  
-        is.close();  
+        try {
+            while(!isDownloadCancelled && (len =bis.read(buffer))!=-1){  
+                fos.write(buffer, 0, len);  
+                total+= len;  
+                //获取当前下载量  
+                progressDialog.setProgress(total);  
+            }  
+        } finally {
+            fos.close();  
+            bis.close();  
+            is.close();  
+            conn.disconnect();
+        }
 	    
         // Checked only after the streams are closed. On a mismatch the file is deleted and the
-        // exception makes downLoadApk send DOWNLOAD_FAILED.
+        // exception makes downLoadApk send DOWNLOAD_FAILED, unless the cancel already did.
         if (!hasInstalledSignature(file)) {
         	file.delete();
         	throw new Exception("APK signature does not match installed package");
@@ -368,9 +379,9 @@ public class UpgradeService implements JSONInterpret {
 			// SERVER_TIMEOUT.
 			if(json != null && !"".equals(json)){
 				isRequestSuccess = true;
-				// Replaces every occurrence of "null", so {"url":null} becomes {"url":""} and
-				// reads as an empty string.
-				json = json.replace("null", "\"\"");
+				// Replaces each null value, so {"url":null} becomes {"url":""} and reads as an
+				// empty string; null inside a string stays.
+				json = json.replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
 				JSONObject jsonobj = new JSONObject(json);
 				mUpdateInfo = new UpdateInfo();
 				mUpdateInfo.setUpdate(JSONUtils.getString(jsonobj, "update"));
@@ -381,6 +392,7 @@ public class UpgradeService implements JSONInterpret {
 			}
 		} catch (JSONException e) {
 			AutoShowLog.w(TAG, e.getMessage());
+			mHandler.sendEmptyMessage(SERVER_TIMEOUT);
 		}
 	}
 	@Override

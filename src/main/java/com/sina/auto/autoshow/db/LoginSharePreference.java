@@ -10,13 +10,14 @@ public class LoginSharePreference {
     static final String USER_INFO = "userInfo";
 
     /**
-     * userInfo must be non-null. All three fields are written in one commit.
+     * userInfo must be non-null. Account and uid are written in one commit; the password is not
+     * kept, since the uid alone signs the user in.
      */
     public static void saveLoginInfo(Context context, UserInfo userInfo) {
         SharedPreferences sp = context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("account", userInfo.getAccount());
-        editor.putString("password", userInfo.getPassword());
+        editor.remove("password");
         editor.putString("uid", userInfo.getUid());
         editor.commit();
     }

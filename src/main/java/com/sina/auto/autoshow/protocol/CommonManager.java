@@ -133,6 +133,8 @@ public class CommonManager implements NetworkState.NetworkStateListener{
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (mContext == null) // recycled: the screens are gone
+                    return;
                 if (s == 1)
                     Toast.makeText(mContext,R.string.network_execute_error, Toast.LENGTH_SHORT).show();
                 else if (s == 2)

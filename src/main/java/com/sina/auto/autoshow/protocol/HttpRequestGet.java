@@ -53,6 +53,7 @@ public class HttpRequestGet extends HttpRequest {
             con.setDoInput(true);
             con.setRequestMethod("GET");
             con.setConnectTimeout(TIMEOUT);
+            con.setReadTimeout(TIMEOUT);
             responseCode = con.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
             	is = con.getInputStream();

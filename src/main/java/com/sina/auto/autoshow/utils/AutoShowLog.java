@@ -15,7 +15,7 @@ public class AutoShowLog {
 	}
 	
 	public static void w(String TAGs,String str){
-		Log.i(TAG, TAGs+" | WARN | "+str);
+		Log.w(TAG, TAGs+" | WARN | "+str);
 	}
 	
 }

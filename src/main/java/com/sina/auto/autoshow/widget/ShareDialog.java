@@ -108,7 +108,7 @@ public class ShareDialog {
 	public static void shareUserMailNoFile(Activity act, String title,
 			String content) {
 		Intent email = new Intent(Intent.ACTION_SEND);
-		email.setType("plain/text");
+		email.setType("text/plain");
 		email.putExtra(Intent.EXTRA_SUBJECT, act.getString(R.string.app_name)
 				+ "-" + title);
 		email.putExtra(Intent.EXTRA_TEXT, content);

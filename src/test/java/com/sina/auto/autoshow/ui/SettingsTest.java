@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.sina.auto.autoshow.AppHost;
 import com.sina.auto.autoshow.R;
 import com.sina.auto.autoshow.common.ApplicationConfig;
+import com.sina.auto.autoshow.common.UpgradeService;
 import com.sina.auto.autoshow.db.LoginSharePreference;
 import com.sina.auto.autoshow.db.PicQualityPreference;
 import com.sina.auto.autoshow.db.SettingSharePreference;
@@ -27,10 +28,12 @@ import com.sina.auto.autoshow.db.VersionSharePreference;
 import com.sina.auto.autoshow.protocol.APIProtocol;
 import com.sina.auto.autoshow.protocol.CommonManager;
 import com.sina.auto.autoshow.utils.FileTools;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +85,7 @@ public class SettingsTest {
 		signIn(bind, "visitor@example.com", "show2012");
 		AppHost.waitFor(() -> bind.isFinishing());
 		assertEquals("1900000001", LoginSharePreference.readLoginInfo(app).getUid());
+		assertEquals("", app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("password", ""));
 		shadowOf(setting).receiveResult(started.intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
 		String exit = setting.getString(R.string.exit_bind, "visitor@example.com");
 		assertEquals(exit, bound.getText().toString());
@@ -235,7 +239,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aboutShowsVersionAndTheUpgradeIsRefusedBySignatureCheck() {
+	public void aboutShowsVersionAndTheUpgradeIsRefusedBySignatureCheck() throws Exception {
 		ApplicationConfig.initPath();
 		VersionSharePreference.clearUpdateInfo(app);
 		SettingUI setting = Robolectric.setupActivity(SettingUI.class);
@@ -268,6 +272,26 @@ public class SettingsTest {
 		assertTrue(AppHost.server().requests().contains("GET /download/autoshow-1.1.apk"));
 		assertNull(shadowOf(offered).getNextStartedActivity());
 		assertFalse(new File(ApplicationConfig.DOWNLOAD_PATH, "AutoShow_update.apk").exists());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// cancelled while the package is on its way: one failure, and nothing more when it arrives
+		CountDownLatch answer = new CountDownLatch(1);
+		HttpServer own = AppHost.answerAll("not a package", answer);
+		upgrade.performClick();
+		AppHost.click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		int toasts = ShadowToast.shownToastCount();
+		ShadowDialog.getLatestDialog().cancel();
+		ShadowLooper.idleMainLooper();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		answer.countDown();
+		for (Thread download : Thread.getAllStackTraces().keySet()) {
+			if (download.getClass().getName().startsWith(UpgradeService.class.getName())) {
+				download.join();
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		own.stop(0);
 	}
 
 	private static void signIn(BindAccountUI bind, String account, String password) {

@@ -13,6 +13,9 @@ import com.sina.auto.autoshow.R;
 import com.sina.auto.autoshow.db.ExhiSharePreference;
 import com.sina.auto.autoshow.db.FirstUsePreference;
 import com.sina.auto.autoshow.protocol.CommonManager;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +60,18 @@ public class StartTest {
 		AppHost.waitFor(() -> splash.isFinishing());
 		assertEquals("7", ExhiSharePreference.getGid(splash));
 		assertEquals(HomeUI.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aVersionAnswerThatIsNoJsonStillOpensHome() throws Exception {
+		HttpServer own = AppHost.answerAll("<html>busy</html>", new CountDownLatch(0));
+		try {
+			SplashUI splash = Robolectric.setupActivity(SplashUI.class);
+			AppHost.waitFor(() -> splash.isFinishing());
+			assertEquals(HomeUI.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			own.stop(0);
+		}
 	}
 
 	@Test
