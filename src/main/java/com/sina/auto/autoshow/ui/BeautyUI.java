@@ -172,14 +172,13 @@ public class BeautyUI extends BaseUI implements View.OnClickListener, JSONInterp
 	@Override
 	public void interpret(StringBuilder stringBuilder) {
 		try {
-			String jsonString = stringBuilder.toString().replace("null",
-					"\"\"");
+			String jsonString = stringBuilder.toString().replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
 			JSONArray array = new JSONArray(jsonString);
 			List<Common> temp = JSONObjectParser.parserCommonList(mContext,
 					array);
-			if (!isLoadMore) {
+			if (!isLoadMore && temp != null) {
 				// the first items fill the header gallery, the rest go to the list
-				for (int i = 0; i < GALLERY_NUM; ++i) {
+				for (int i = 0; i < GALLERY_NUM && i < temp.size(); ++i) {
 					mListGallery.add(temp.get(i));
 				}
 				for (int i = GALLERY_NUM; i < temp.size(); ++i) {

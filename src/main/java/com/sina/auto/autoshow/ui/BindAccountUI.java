@@ -114,6 +114,7 @@ public class BindAccountUI extends BaseUI implements View.OnClickListener, JSONI
  			}
 		} catch (JSONException e) {
 			AutoShowLog.w(TAG, e.getMessage());
+			mHandler.sendEmptyMessage(LOGIN_FAILED);
 		}
 	}
 

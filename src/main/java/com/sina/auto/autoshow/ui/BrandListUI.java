@@ -303,6 +303,12 @@ public class BrandListUI extends BaseUI implements View.OnClickListener, JSONInt
     }
 
     @Override
+    protected void onDestroy() {
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(mOverlay);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_btn:

@@ -120,7 +120,10 @@ public class CampaignUI extends BaseUI implements View.OnClickListener,AdListene
     @Override
     protected void onStart() {
             // Runs on every onStart, creating and loading a fresh ad each time the screen becomes
-            // visible.
+            // visible. The previous one is destroyed first.
+            if(mFullScreenAd!=null){
+                mFullScreenAd.destroy();
+            }
             mFullScreenAd= new FullScreenAd(CampaignUI.this, "YOUR_AD_POSITION_ID");
             AdRequest adRequest = new AdRequest();
             
@@ -132,7 +135,8 @@ public class CampaignUI extends BaseUI implements View.OnClickListener,AdListene
 
     @Override
     protected void onDestroy() {    
-        // Only the instance created by the latest onStart is destroyed.
+        // The instance created by the latest onStart; each earlier one was destroyed by the next
+        // onStart.
         if(mFullScreenAd!=null){
             mFullScreenAd.destroy();
         }

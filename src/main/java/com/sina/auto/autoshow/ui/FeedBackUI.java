@@ -196,6 +196,7 @@ public class FeedBackUI extends BaseUI implements View.OnClickListener, JSONInte
         }
         catch (JSONException e) {
             AutoShowLog.w(TAG, e.getMessage());
+            mHandler.sendEmptyMessage(COMMIT_FAILED);
         }
     }
 

@@ -81,7 +81,10 @@ public class GuideUI extends BaseUI implements View.OnClickListener,AdListener{
 	 */
     @Override
     protected void onStart() {
-        //创建全屏广告请求
+        //创建全屏广告请求，先销毁上一次的
+        if( mFullScreenAd != null){
+        	mFullScreenAd.destroy();
+        }
         mFullScreenAd = new FullScreenAd(this, "YOUR_AD_POSITION_ID");
         
         // Create an ad request.

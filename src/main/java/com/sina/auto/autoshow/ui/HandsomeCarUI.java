@@ -237,17 +237,17 @@ public class HandsomeCarUI extends BaseUI implements OnClickListener, JSONInterp
 	@Override
 	public void interpret(StringBuilder xml) {
 		try {
-			//把 null 替换成空字符串
-			String jsonStr = xml.toString().replace("null", "\"\"");
+			//把值为 null 的替换成空字符串，字符串里的 null 不变
+			String jsonStr = xml.toString().replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
 			JSONArray jsonArray = new JSONArray(jsonStr);
 			
 			List<Common> list = JSONObjectParser.parserCommonList(mContext, jsonArray);
-			if (!isLoadMore) {
+			if (!isLoadMore && list != null) {
 				// On the first load the first GALLERY_NUM items feed the gallery and the rest feed
 				// the list. With a page size of 15, that is 3 gallery items and 12 list rows.
-				for (int i = 0; i < GALLERY_NUM; i++) {
-					// The first page must hold at least GALLERY_NUM items; with fewer, list.get(i)
-					// throws before any layout is built.
+				for (int i = 0; i < GALLERY_NUM && i < list.size(); i++) {
+					// A first page with fewer than GALLERY_NUM items puts them all in the gallery;
+					// an empty one builds no layout.
 					mListGallery.add(list.get(i));
 				}
 				for (int i = GALLERY_NUM; i < list.size(); i++) {

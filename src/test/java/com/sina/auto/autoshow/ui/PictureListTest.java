@@ -16,6 +16,9 @@ import com.sina.auto.autoshow.AppHost;
 import com.sina.auto.autoshow.R;
 import com.sina.auto.autoshow.db.ExhiSharePreference;
 import com.sina.auto.autoshow.widget.UGallery;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +65,23 @@ public class PictureListTest {
 		TextView num = details.findViewById(R.id.title_num);
 		AppHost.waitFor(() -> num.getText().toString().endsWith("1/3"));
 		assertTrue(details.findViewById(R.id.attention_btn).isShown());
+	}
+
+	@Test
+	public void aFirstPageOfTwoFillsTheGalleryWithTheTwoOnBothTabs() throws Exception {
+		HttpServer own = AppHost.answerAll("[{\"HDid\":\"1\",\"name\":\"第一\"},{\"HDid\":\"2\",\"name\":\"第二\"}]",
+				new CountDownLatch(0));
+		try {
+			for (int index = 1; index <= 2; index++) {
+				MainUI main = Robolectric.buildActivity(MainUI.class, new Intent().putExtra("index", index)).setup().get();
+				Activity list = main.getCurrentActivity();
+				AppHost.waitFor(() -> list.findViewById(R.id.gallery) != null);
+				assertEquals(2, ((UGallery) list.findViewById(R.id.gallery)).getCount());
+				assertEquals("第一", ((TextView) list.findViewById(R.id.label_text)).getText().toString());
+			}
+		} finally {
+			own.stop(0);
+		}
 	}
 
 	/**

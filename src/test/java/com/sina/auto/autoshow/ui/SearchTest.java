@@ -26,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Jobs 14 to 19: the search menu and each search, from SearchUI to its result gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +87,15 @@ public class SearchTest {
 		assertEquals(7, lv.getSelectedItemPosition());
 		assertGallery(open(brands, 1, AutoTypeResultGallery.class), "北辰汽车 1/3", "get_subbrand_by_gid_zid.php?gid=12&zid=2001&");
 		assertEquals(1, count(HALLS));
+
+		// leaving the screen takes its letter overlay away
+		ActivityController<BrandListUI> leaving = Robolectric.buildActivity(BrandListUI.class).setup();
+		ShadowWindowManagerImpl wm = Shadow.extract(leaving.get().getWindowManager());
+		List<View> overlay = new ArrayList<>(wm.getViews());
+		overlay.removeIf(v -> !(v instanceof TextView) || v.getContext() != leaving.get());
+		assertEquals(1, overlay.size());
+		leaving.destroy();
+		assertFalse(wm.getViews().contains(overlay.get(0)));
 	}
 
 	@Test
