@@ -356,7 +356,8 @@ public class AutoModelDetailsGallery extends BaseUI implements View.OnClickListe
 				isFullScreen = false;
 				mTitleView.setVisibility(View.VISIBLE);
 				mLeftMenu.setVisibility(View.VISIBLE);
-				if (mType != null) {
+				// The text panel comes back only when the shown picture has text.
+				if (mType != null && mModelInfo.getText().length() > 0) {
 					mModelInfoView.setVisibility(View.VISIBLE);
 				}
 			}
@@ -518,10 +519,10 @@ public class AutoModelDetailsGallery extends BaseUI implements View.OnClickListe
 	public void interpret(StringBuilder builder) {
 		try {
 			String jsonData = builder.toString();
-			// This is a plain text replace, so every occurrence of the four letters null becomes
-			// an empty quoted string before parsing, and JSONUtils lookups then see "" instead of
-			// JSON null.
-			jsonData = jsonData.replace("null", "\"\"");
+			// Every bare null value (after a colon, comma or bracket) becomes an empty quoted
+			// string before parsing, and JSONUtils lookups then see "" instead of JSON null. A null
+			// inside a word or URL stays.
+			jsonData = jsonData.replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
 			JSONObject json = new JSONObject(jsonData);
 			boolean isSucc = false;
 			
@@ -547,6 +548,7 @@ public class AutoModelDetailsGallery extends BaseUI implements View.OnClickListe
 			}
 		} catch (JSONException e) {
 			AutoShowLog.w(TAG, e.getMessage());
+			mHandler.sendEmptyMessage(ERROR);
 		}
 	}
 	
@@ -563,6 +565,7 @@ public class AutoModelDetailsGallery extends BaseUI implements View.OnClickListe
 				if (mProgressDialog == null) {
 					mProgressDialog = ProgressDialog.show(mContext, null, mess, true, true);
 				} else {
+					mProgressDialog.setMessage(mess);
 					mProgressDialog.show();
 				}
 				break;

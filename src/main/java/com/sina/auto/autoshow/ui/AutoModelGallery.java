@@ -161,6 +161,8 @@ public class AutoModelGallery extends BaseUI implements View.OnClickListener,
 				mCommonManager.asyncGetRequest(url, this);
 			} else {
 				Toast.makeText(this, R.string.network_null, Toast.LENGTH_SHORT).show();
+				// A next-booth lookup may have left its dialog up for this request.
+				mHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 			}
 		}
 	}
@@ -605,6 +607,7 @@ public class AutoModelGallery extends BaseUI implements View.OnClickListener,
 					mProgressDialog = ProgressDialog
 							.show(mContext, null, message, true, true);
 				} else {
+					mProgressDialog.setMessage(message);
 					mProgressDialog.show();
 				}
 				break;
@@ -679,10 +682,10 @@ public class AutoModelGallery extends BaseUI implements View.OnClickListener,
 	public void interpret(StringBuilder buffer) {
 		try {
 			String content = buffer.toString();
-			// Every occurrence of the text null becomes an empty string literal before parsing, so
-			// JSON null values arrive at the parser as "" and the empty-string checks elsewhere
-			// treat them the same as missing.
-			content = content.replace("null", "\"\"");
+			// Every bare null value (after a colon, comma or bracket) becomes an empty string literal
+			// before parsing, so JSON null values arrive at the parser as "" and the empty-string
+			// checks elsewhere treat them the same as missing. A null inside a word or URL stays.
+			content = content.replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
 			JSONObject dataObject = new JSONObject(content);
 			boolean isSucc = false;
 			String state = JSONUtils.getString(dataObject, "result");
@@ -729,6 +732,7 @@ public class AutoModelGallery extends BaseUI implements View.OnClickListener,
 			}
 		} catch (JSONException ex) {
 			AutoShowLog.w(TAG, ex.getMessage());
+			mHandler.sendEmptyMessage(ERROR);
 		}
 	}
 
@@ -770,7 +774,7 @@ public class AutoModelGallery extends BaseUI implements View.OnClickListener,
 		public void interpret(StringBuilder buffer) {
 			try {
 				String content = buffer.toString();
-				content = content.replace("null", "\"\"");
+				content = content.replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
 				JSONObject dataObject = new JSONObject(content);
 				String state = JSONUtils.getString(dataObject, "result");
 				if (state != null && "succ".equals(state)) {
@@ -789,6 +793,7 @@ public class AutoModelGallery extends BaseUI implements View.OnClickListener,
 				}
 			} catch (JSONException ex) {
 				AutoShowLog.w(TAG, ex.getMessage());
+				mHandler.sendEmptyMessage(ERROR);
 			}
 		}
 

@@ -213,6 +213,8 @@ public class AutoModelResultGallery extends BaseUI implements
         } else {
             Toast.makeText(this, R.string.network_null, Toast.LENGTH_SHORT)
                     .show();
+            // A booth-info request may have left its dialog up for this request.
+            mHandler.sendEmptyMessage(22);
         }
     }
 
@@ -390,6 +392,7 @@ public class AutoModelResultGallery extends BaseUI implements
                     mProgressDialog = ProgressDialog.show(
                             AutoModelResultGallery.this, null, mess, true, true);
                 } else {
+                    mProgressDialog.setMessage(mess);
                     mProgressDialog.show();
                 }
                 break;
@@ -765,9 +768,10 @@ public class AutoModelResultGallery extends BaseUI implements
     @Override
     public void interpret(StringBuilder result) {
         try {
-            // Every "null" text in the reply becomes an empty JSON string, so missing fields read
-            // back as "". The empty checks in requestBigImage treat "" the same as absent.
-            String str = result.toString().replace("null", "\"\"");
+            // Every bare null value in the reply becomes an empty JSON string, so missing fields
+            // read back as "". The empty checks in requestBigImage treat "" the same as absent. A
+            // null inside a word or URL stays.
+            String str = result.toString().replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
             JSONObject jsonObject = new JSONObject(str);
             String resultString = JSONUtils.getString(jsonObject,
                     "result");
@@ -801,6 +805,7 @@ public class AutoModelResultGallery extends BaseUI implements
             }
         } catch (JSONException e) {
             AutoShowLog.w(TAG, e.getMessage());
+            mHandler.sendEmptyMessage(ERROR);
         }
     }
 
@@ -840,7 +845,7 @@ public class AutoModelResultGallery extends BaseUI implements
         @Override
         public void interpret(StringBuilder result) {
             try {
-                String str = result.toString().replace("null", "\"\"");
+                String str = result.toString().replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
                 JSONObject jsonObject = new JSONObject(str);
                 String resultString = JSONUtils.getString(jsonObject,
                                 "result");
@@ -863,6 +868,7 @@ public class AutoModelResultGallery extends BaseUI implements
 
             } catch (JSONException e) {
                 AutoShowLog.w(TAG, e.getMessage());
+                mHandler.sendEmptyMessage(ERROR);
             }
         }
 

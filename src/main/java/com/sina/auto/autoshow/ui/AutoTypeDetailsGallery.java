@@ -391,7 +391,8 @@ public class AutoTypeDetailsGallery extends BaseUI implements
             } else {
             	isFullScreen = false;
             	mTitleView.setVisibility(View.VISIBLE);
-            	if(mType!=null){
+            	// The caption panel comes back only when the shown picture has a caption.
+            	if(mType!=null&&mAutoInfo.getText().length()>0){
                 	mAutoInfoView.setVisibility(View.VISIBLE);
                 }
             }
@@ -485,10 +486,10 @@ public class AutoTypeDetailsGallery extends BaseUI implements
     @Override
 	public void interpret(StringBuilder response) {
 		try {
-			// Every occurrence of the four letters null is rewritten, so a bare JSON null parses
-			// as an empty string. Text that merely contains those letters inside a quoted value is
-			// rewritten too.
-			String data = response.toString().replace("null", "\"\"");
+			// Every bare null value (after a colon, comma or bracket) is rewritten, so a JSON null
+			// parses as an empty string. Text that merely contains those letters inside a word or
+			// URL stays as it is.
+			String data = response.toString().replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
 			JSONObject jsonObject = new JSONObject(data);
             String result = JSONUtils.getString(jsonObject, "result");
             boolean isSucc=false;
@@ -506,8 +507,8 @@ public class AutoTypeDetailsGallery extends BaseUI implements
     	            isSucc = true;
             	}
             }
-            // A non "succ" result or an empty list shows the no-data dialog, which finishes the
-            // screen. A JSONException only logs and shows nothing.
+            // A non "succ" result, an empty list or a JSONException shows the no-data dialog,
+            // which finishes the screen.
             if(!isSucc){
                 Message msg = new Message();
                 msg.what = ERROR;
@@ -515,6 +516,7 @@ public class AutoTypeDetailsGallery extends BaseUI implements
             }
 		} catch (JSONException e) {
 			AutoShowLog.w(TAG, e.getMessage());
+			mHandler.sendEmptyMessage(ERROR);
 		}
 	}
     

@@ -90,7 +90,8 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
     private NavigationView mNavigationView;
     /**
      * The fields ending in Str hold the request in flight. Their plain counterparts hold what is
-     * shown, and interpret copies one set into the other only when a request succeeds.
+     * shown, and interpret copies one set into the other only when a request succeeds. Back
+     * (handlerHistory) sets both to the saved list's values.
      */
     private String mSubTitle, mUrl, mHallName, mHallId, mHallNameStr,
             mHallIdStr, mSubTitleStr, mUrlStr, mClassId, mClassIdStr, mMin,
@@ -283,6 +284,8 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
             } else {
                 Toast.makeText(this, R.string.network_null, Toast.LENGTH_SHORT)
                         .show();
+                // A next-group lookup may have left its dialog up for this request.
+                mHandler.sendEmptyMessage(22);
             }
         }
     }
@@ -943,9 +946,10 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
         try {
             // 返回Json串
             String data = builder.toString();
-            // Every null literal becomes an empty string before parsing, so readers get "" instead
-            // of JSON null. The same normalized text is kept in mJSONData for saveHistory.
-            data = data.replace("null", "\"\"");
+            // Every bare null value (after a colon, comma or bracket) becomes an empty string
+            // before parsing, so readers get "" instead of JSON null; a null inside a word or URL
+            // stays. The same normalized text is kept in mJSONData for saveHistory.
+            data = data.replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
             mJSONData = data;
             JSONObject obj = new JSONObject(data);
             String isResult = JSONUtils.getString(obj, "result");
@@ -988,8 +992,8 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                     isSucc = true;
                 }
             }
-            // A result other than "succ", or an empty list, shows the no-data dialog and leaves
-            // the current list unchanged. A JSON parse failure is only logged.
+            // A result other than "succ", an empty list or a JSON parse failure shows the no-data
+            // dialog and leaves the current list unchanged.
             if (!isSucc) {
                 Message msg = new Message();
                 msg.what = ERROR;
@@ -997,6 +1001,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
             }
         } catch (JSONException e) {
             AutoShowLog.w(TAG, e.getMessage());
+            mHandler.sendEmptyMessage(ERROR);
         }
     }
 
@@ -1095,6 +1100,15 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
             HashMap<Object, Object> center = new HashMap<Object, Object>();
             center.put("title", mSubTitle);
             center.put("url", mUrl);
+            // The list's own category, ids, price bounds and type indexes, for handlerHistory.
+            center.put("type", mCategroy);
+            center.put("classid", mClassId);
+            center.put("hallName", mHallName);
+            center.put("hallId", mHallId);
+            center.put("min", mMin);
+            center.put("max", mMax);
+            center.put("ctype", mAutoType);
+            center.put("ptype", mKeyType);
             mNavigationManager.putNavigation(center);
             HashMap<Object, Object> navigation = new HashMap<Object, Object>();
             navigation.put("title", car.getName());
@@ -1187,9 +1201,28 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
             isHistory = true;
             ((ImageViewTouchBase) mSwitcher.getCurrentView()).setImageBitmap(null);
             mList.clear();
-            mSubTitle = mHistory.getSubTitle();
+            mSubTitle = mSubTitleStr = mHistory.getSubTitle();
             mCurPosition = mHistory.getCurPosition();
             mJSONData = mHistory.getJson();
+            // The saved list's breadcrumb, the one before the car's, gives back its category, ids,
+            // price bounds and type indexes, so the next or previous group follows from that list.
+            HashMap<Object, Object> center = mHistory.getNavMap().get(
+                    mHistory.getNavMap().size() - 2);
+            mCategroy = (Integer) center.get("type");
+            mNavigationManager.setType(mCategroy);
+            mUrl = mUrlStr = (String) center.get("url");
+            mClassId = mClassIdStr = (String) center.get("classid");
+            mHallName = mHallNameStr = (String) center.get("hallName");
+            mHallId = mHallIdStr = (String) center.get("hallId");
+            mMin = mMinStr = (String) center.get("min");
+            mMax = mMaxStr = (String) center.get("max");
+            mAutoType = (Integer) center.get("ctype");
+            mKeyType = (Integer) center.get("ptype");
+            // The shown breadcrumbs and keywords are the saved ones again, so a later saveHistory
+            // keeps them.
+            mNavigationManager.clearNavigation();
+            mNavigationManager.getNavigation().addAll(mHistory.getNavMap());
+            mNavigationManager.getKeywords().addAll(mHistory.getTagMap());
             try {
                 JSONObject obj = new JSONObject(mJSONData);
                 String isResult = JSONUtils.getString(obj, "result");
@@ -1298,7 +1331,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
         public void interpret(StringBuilder builder) {
             try {
                 String data = builder.toString();
-                data = data.replace("null", "\"\"");
+                data = data.replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
                 JSONObject obj = new JSONObject(data);
                 String isResult = JSONUtils.getString(obj, "result");
                 if (isResult != null && "succ".equals(isResult)) {
@@ -1318,6 +1351,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                 }
             } catch (JSONException e) {
                 AutoShowLog.w(TAG, e.getMessage());
+                mHandler.sendEmptyMessage(ERROR);
             }
         }
 
@@ -1347,7 +1381,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
         public void interpret(StringBuilder builder) {
             try {
                 String data = builder.toString();
-                data = data.replace("null", "\"\"");
+                data = data.replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
                 JSONObject obj = new JSONObject(data);
                 String isResult = JSONUtils.getString(obj, "result");
                 if (isResult != null && "succ".equals(isResult)) {
@@ -1368,6 +1402,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
 
             } catch (JSONException e) {
                 AutoShowLog.w(TAG, e.getMessage());
+                mHandler.sendEmptyMessage(ERROR);
             }
         }
 
@@ -1396,7 +1431,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
         public void interpret(StringBuilder builder) {
             try {
                 String data = builder.toString();
-                data = data.replace("null", "\"\"");
+                data = data.replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
                 JSONObject obj = new JSONObject(data);
                 String isResult = JSONUtils.getString(obj, "result");
                 if (isResult != null && "succ".equals(isResult)) {
@@ -1416,6 +1451,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                 }
             } catch (JSONException e) {
                 AutoShowLog.w(TAG, e.getMessage());
+                mHandler.sendEmptyMessage(ERROR);
             }
         }
 

@@ -86,6 +86,16 @@ public class AutoTypeGalleryTest {
 		g.findViewById(R.id.back_btn).performClick();
 		AppHost.waitFor(() -> "极光汽车 1/2".equals(text(g, R.id.title_num)));
 		assertEquals(booth, navigation(g));
+		// a keyword of the restored list and back again restore it once more, and at its end it
+		// offers the next booth, not a keyword's next type
+		tag(g, "豪华车").performClick();
+		AppHost.waitFor(() -> text(g, R.id.title_num).startsWith("豪华车 1/"));
+		g.findViewById(R.id.back_btn).performClick();
+		AppHost.waitFor(() -> "极光汽车 1/2".equals(text(g, R.id.title_num)));
+		assertEquals(booth, navigation(g));
+		fling(g);
+		fling(g);
+		assertEquals(g.getString(R.string.next_exhi_msg), message());
 		// the restored hall breadcrumb still opens the hall's first booth
 		tag(g, "1号馆").performClick();
 		AppHost.waitFor(() -> "北辰汽车 1/3".equals(text(g, R.id.title_num)));
