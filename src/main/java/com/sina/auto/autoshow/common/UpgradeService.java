@@ -381,7 +381,7 @@ public class UpgradeService implements JSONInterpret {
 				isRequestSuccess = true;
 				// Replaces each null value, so {"url":null} becomes {"url":""} and reads as an
 				// empty string; null inside a string stays.
-				json = json.replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+				json = JSONUtils.replaceNullValues(json);
 				JSONObject jsonobj = new JSONObject(json);
 				mUpdateInfo = new UpdateInfo();
 				mUpdateInfo.setUpdate(JSONUtils.getString(jsonobj, "update"));

@@ -8,6 +8,14 @@ public class JSONUtils {
 
     // Missing or mistyped values fall back to the default.
 
+    /**
+     * Each JSON null value becomes "", so the lookups below read it as an empty string; the four
+     * letters inside a string stay. For example, {"a":null,"b":"nullify"} gives {"a":"","b":"nullify"}.
+     */
+    public static String replaceNullValues(String json) {
+        return json.replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+    }
+
     public static String getString(JSONObject json, String name) {
         // json must not be null. Only JSONException is caught, so a null object throws
         // NullPointerException.

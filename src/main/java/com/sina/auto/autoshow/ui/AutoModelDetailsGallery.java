@@ -522,7 +522,7 @@ public class AutoModelDetailsGallery extends BaseUI implements View.OnClickListe
 			// Every bare null value (after a colon, comma or bracket) becomes an empty quoted
 			// string before parsing, and JSONUtils lookups then see "" instead of JSON null. A null
 			// inside a word or URL stays.
-			jsonData = jsonData.replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+			jsonData = JSONUtils.replaceNullValues(jsonData);
 			JSONObject json = new JSONObject(jsonData);
 			boolean isSucc = false;
 			

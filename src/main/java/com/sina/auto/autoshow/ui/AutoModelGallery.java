@@ -685,7 +685,7 @@ public class AutoModelGallery extends BaseUI implements View.OnClickListener,
 			// Every bare null value (after a colon, comma or bracket) becomes an empty string literal
 			// before parsing, so JSON null values arrive at the parser as "" and the empty-string
 			// checks elsewhere treat them the same as missing. A null inside a word or URL stays.
-			content = content.replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+			content = JSONUtils.replaceNullValues(content);
 			JSONObject dataObject = new JSONObject(content);
 			boolean isSucc = false;
 			String state = JSONUtils.getString(dataObject, "result");
@@ -774,7 +774,7 @@ public class AutoModelGallery extends BaseUI implements View.OnClickListener,
 		public void interpret(StringBuilder buffer) {
 			try {
 				String content = buffer.toString();
-				content = content.replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+				content = JSONUtils.replaceNullValues(content);
 				JSONObject dataObject = new JSONObject(content);
 				String state = JSONUtils.getString(dataObject, "result");
 				if (state != null && "succ".equals(state)) {

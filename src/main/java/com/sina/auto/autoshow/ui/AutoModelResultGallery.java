@@ -771,7 +771,7 @@ public class AutoModelResultGallery extends BaseUI implements
             // Every bare null value in the reply becomes an empty JSON string, so missing fields
             // read back as "". The empty checks in requestBigImage treat "" the same as absent. A
             // null inside a word or URL stays.
-            String str = result.toString().replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+            String str = JSONUtils.replaceNullValues(result.toString());
             JSONObject jsonObject = new JSONObject(str);
             String resultString = JSONUtils.getString(jsonObject,
                     "result");
@@ -845,7 +845,7 @@ public class AutoModelResultGallery extends BaseUI implements
         @Override
         public void interpret(StringBuilder result) {
             try {
-                String str = result.toString().replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+                String str = JSONUtils.replaceNullValues(result.toString());
                 JSONObject jsonObject = new JSONObject(str);
                 String resultString = JSONUtils.getString(jsonObject,
                                 "result");

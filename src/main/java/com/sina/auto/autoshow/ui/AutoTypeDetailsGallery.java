@@ -489,7 +489,7 @@ public class AutoTypeDetailsGallery extends BaseUI implements
 			// Every bare null value (after a colon, comma or bracket) is rewritten, so a JSON null
 			// parses as an empty string. Text that merely contains those letters inside a word or
 			// URL stays as it is.
-			String data = response.toString().replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+			String data = JSONUtils.replaceNullValues(response.toString());
 			JSONObject jsonObject = new JSONObject(data);
             String result = JSONUtils.getString(jsonObject, "result");
             boolean isSucc=false;

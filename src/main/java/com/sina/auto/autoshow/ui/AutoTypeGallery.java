@@ -949,7 +949,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
             // Every bare null value (after a colon, comma or bracket) becomes an empty string
             // before parsing, so readers get "" instead of JSON null; a null inside a word or URL
             // stays. The same normalized text is kept in mJSONData for saveHistory.
-            data = data.replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+            data = JSONUtils.replaceNullValues(data);
             mJSONData = data;
             JSONObject obj = new JSONObject(data);
             String isResult = JSONUtils.getString(obj, "result");
@@ -1331,7 +1331,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
         public void interpret(StringBuilder builder) {
             try {
                 String data = builder.toString();
-                data = data.replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+                data = JSONUtils.replaceNullValues(data);
                 JSONObject obj = new JSONObject(data);
                 String isResult = JSONUtils.getString(obj, "result");
                 if (isResult != null && "succ".equals(isResult)) {
@@ -1381,7 +1381,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
         public void interpret(StringBuilder builder) {
             try {
                 String data = builder.toString();
-                data = data.replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+                data = JSONUtils.replaceNullValues(data);
                 JSONObject obj = new JSONObject(data);
                 String isResult = JSONUtils.getString(obj, "result");
                 if (isResult != null && "succ".equals(isResult)) {
@@ -1431,7 +1431,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
         public void interpret(StringBuilder builder) {
             try {
                 String data = builder.toString();
-                data = data.replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+                data = JSONUtils.replaceNullValues(data);
                 JSONObject obj = new JSONObject(data);
                 String isResult = JSONUtils.getString(obj, "result");
                 if (isResult != null && "succ".equals(isResult)) {

@@ -29,6 +29,7 @@ import com.sina.auto.autoshow.R;
 import com.sina.auto.autoshow.db.SettingSharePreference;
 import com.sina.auto.autoshow.json.JSONInterpret;
 import com.sina.auto.autoshow.json.JSONObjectParser;
+import com.sina.auto.autoshow.json.JSONUtils;
 import com.sina.auto.autoshow.model.Common;
 import com.sina.auto.autoshow.protocol.APIProtocol;
 import com.sina.auto.autoshow.protocol.CommonManager;
@@ -172,7 +173,7 @@ public class BeautyUI extends BaseUI implements View.OnClickListener, JSONInterp
 	@Override
 	public void interpret(StringBuilder stringBuilder) {
 		try {
-			String jsonString = stringBuilder.toString().replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+			String jsonString = JSONUtils.replaceNullValues(stringBuilder.toString());
 			JSONArray array = new JSONArray(jsonString);
 			List<Common> temp = JSONObjectParser.parserCommonList(mContext,
 					array);

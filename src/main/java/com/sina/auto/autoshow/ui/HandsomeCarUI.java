@@ -33,6 +33,7 @@ import com.sina.auto.autoshow.R;
 import com.sina.auto.autoshow.db.SettingSharePreference;
 import com.sina.auto.autoshow.json.JSONInterpret;
 import com.sina.auto.autoshow.json.JSONObjectParser;
+import com.sina.auto.autoshow.json.JSONUtils;
 import com.sina.auto.autoshow.model.Common;
 import com.sina.auto.autoshow.protocol.APIProtocol;
 import com.sina.auto.autoshow.protocol.CommonManager;
@@ -238,7 +239,7 @@ public class HandsomeCarUI extends BaseUI implements OnClickListener, JSONInterp
 	public void interpret(StringBuilder xml) {
 		try {
 			//把值为 null 的替换成空字符串，字符串里的 null 不变
-			String jsonStr = xml.toString().replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+			String jsonStr = JSONUtils.replaceNullValues(xml.toString());
 			JSONArray jsonArray = new JSONArray(jsonStr);
 			
 			List<Common> list = JSONObjectParser.parserCommonList(mContext, jsonArray);
