@@ -25,6 +25,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -59,10 +61,13 @@ public final class AppHost {
 		return sServer;
 	}
 
-	/** Stand-in, proxy, Wi-Fi and a mounted card, as on a phone at the show. */
+	/** Stand-in, proxies (https with the stand-in's certificate trusted), Wi-Fi and a mounted card, as on a phone at the show. */
 	public static void setUp() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server().port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server().tlsPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(server().sslContext().getSocketFactory());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setNetwork(ConnectivityManager.TYPE_WIFI);
 		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext",

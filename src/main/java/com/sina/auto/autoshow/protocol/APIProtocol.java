@@ -7,7 +7,7 @@ public class APIProtocol {
 	public static final String NEWS_URL = "http://www.autoshow.example/czapp/news_800.html?cid=";
 	public static final String ACTIVITY_URL = "http://www.autoshow.example/czapp/activity_800.html";
 	public static final String TO_WEIBO_URL = "http://photo.autoshow.example/interface/iphone/iphoto/to_weibo.php";
-	public static final String LOGIN_URL = "http://photo.autoshow.example/interface/iphone/iphoto/login.php";
+	public static final String LOGIN_URL = "https://photo.autoshow.example/interface/iphone/iphoto/login.php";
 	public static final String GET_USERINFO_URL = "http://t.autoshow.example/api/data_auto.php?act=userinfo&uid=";
 	public static final String VERSION_URL = "http://photo.autoshow.example/interface/iphone/iphoto/ad_update.php?type=11&ver=";
 	public static final String FEEDBACK_URL = "http://photo.autoshow.example/interface/iphone/bug_rep.php"; 

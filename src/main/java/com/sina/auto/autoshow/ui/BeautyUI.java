@@ -196,6 +196,7 @@ public class BeautyUI extends BaseUI implements View.OnClickListener, JSONInterp
 			}
 		} catch (JSONException e) {
 			AutoShowLog.w(TAG, e.getMessage());
+			CommonManager.getInstance(mContext).stateChange(NetworkState.NetworkStateListener.STATE_EXECUTE_ERROR);
 		}
 	}
 

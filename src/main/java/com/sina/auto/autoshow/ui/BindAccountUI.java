@@ -85,7 +85,7 @@ public class BindAccountUI extends BaseUI implements View.OnClickListener, JSONI
 				HashMap<String,String> params = new HashMap<String,String>();
 				params.put("username", account);
 				params.put("password", password);
-				mCommonManager.asyncPostRequest("http://photo.example/interface/iphone/iphoto/login.php", params, BindAccountUI.this);
+				mCommonManager.asyncPostRequest("https://photo.example/interface/iphone/iphoto/login.php", params, BindAccountUI.this);
 			}else {
 				Toast.makeText(this, R.string.network_null, Toast.LENGTH_SHORT).show();
 			}

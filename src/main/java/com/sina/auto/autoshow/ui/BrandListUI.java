@@ -265,7 +265,7 @@ public class BrandListUI extends BaseUI implements View.OnClickListener, JSONInt
                 }
 
                 // An empty or malformed file throws JSONException. The list then stays empty and
-                // message 22 is not sent.
+                // the file is dropped, so the next visit asks the network.
                 JSONObject object = new JSONObject(result);
                 String res = JSONUtils.getString(object, "result");
                 if (res != null && "succ".equals(res)) {
@@ -283,6 +283,9 @@ public class BrandListUI extends BaseUI implements View.OnClickListener, JSONInt
                 mHandler.sendEmptyMessage(22);
             } catch (JSONException e) {
                 e.printStackTrace();
+                new File((FileTools.isExternalStorage() ? ApplicationConfig.JSON_CACHE_PATH
+                        : ApplicationConfig.DATA_JSON_CACHE_PATH) + "brand_list.json").delete();
+                mHandler.sendEmptyMessage(22);
             } 
         }
     }
@@ -390,6 +393,7 @@ public class BrandListUI extends BaseUI implements View.OnClickListener, JSONInt
             }
         } catch (JSONException e) {
             AutoShowLog.w(TAG, e.getMessage());
+            CommonManager.getInstance(mContext).stateChange(NetworkState.NetworkStateListener.STATE_EXECUTE_ERROR);
         }
     }
 

@@ -177,12 +177,14 @@ public class ExhiSecondListUI extends BaseUI implements View.OnClickListener,
                         mHandler.sendMessage(msg);
                     }
                 }
-                // A JSONException jumps past this, so the progress bar is not hidden on a
-                // malformed cache file.
                 mHandler.sendEmptyMessage(22);
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                // A cache file that does not parse is dropped, so the next visit asks the network.
+                new File((FileTools.isExternalStorage() ? ApplicationConfig.JSON_CACHE_PATH
+                        : ApplicationConfig.DATA_JSON_CACHE_PATH) + "exhi_info_list.json").delete();
+                mHandler.sendEmptyMessage(22);
             }
         }
     }
@@ -273,6 +275,7 @@ public class ExhiSecondListUI extends BaseUI implements View.OnClickListener,
         }
         catch (JSONException e) {
             AutoShowLog.w(TAG, e.getMessage());
+            CommonManager.getInstance(mContext).stateChange(NetworkState.NetworkStateListener.STATE_EXECUTE_ERROR);
         }
     }
 

@@ -268,6 +268,7 @@ public class HandsomeCarUI extends BaseUI implements OnClickListener, JSONInterp
 			
 		} catch (JSONException e) {
 			AutoShowLog.w(TAG, e.getMessage());
+			CommonManager.getInstance(mContext).stateChange(NetworkState.NetworkStateListener.STATE_EXECUTE_ERROR);
 		}
 	}
 

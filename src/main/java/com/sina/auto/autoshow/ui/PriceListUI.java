@@ -169,6 +169,10 @@ public class PriceListUI extends BaseUI implements View.OnClickListener,
 				mHandler.sendEmptyMessage(22);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A cache file that does not parse is dropped, so the next visit asks the network.
+				new File((FileTools.isExternalStorage() ? ApplicationConfig.JSON_CACHE_PATH
+						: ApplicationConfig.DATA_JSON_CACHE_PATH) + "price_list.json").delete();
+				mHandler.sendEmptyMessage(22);
 			}
 		}
 	}
@@ -261,6 +265,7 @@ public class PriceListUI extends BaseUI implements View.OnClickListener,
 			}
 		} catch (JSONException e) {
 			AutoShowLog.w(TAG, e.getMessage());
+			CommonManager.getInstance(mContext).stateChange(NetworkState.NetworkStateListener.STATE_EXECUTE_ERROR);
 		}
 	}
 

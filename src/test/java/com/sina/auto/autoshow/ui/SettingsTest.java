@@ -85,6 +85,8 @@ public class SettingsTest {
 		signIn(bind, "visitor@example.com", "show2012");
 		AppHost.waitFor(() -> bind.isFinishing());
 		assertEquals("1900000001", LoginSharePreference.readLoginInfo(app).getUid());
+		assertTrue(AppHost.server().requests().stream().noneMatch( // the password goes over TLS only
+				r -> r.startsWith("POST /interface/iphone/iphoto/login.php")));
 		assertEquals("", app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("password", ""));
 		shadowOf(setting).receiveResult(started.intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
 		String exit = setting.getString(R.string.exit_bind, "visitor@example.com");

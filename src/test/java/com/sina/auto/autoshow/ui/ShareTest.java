@@ -186,7 +186,7 @@ public class ShareTest {
 		AppHost.waitFor(() -> failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		List<String> log = AppHost.server().requests();
 		assertEquals(before + 1, log.size());
-		assertTrue(log.get(before), log.get(before).startsWith("POST /interface/iphone/iphoto/login.php?"));
+		assertTrue(log.get(before), log.get(before).startsWith("TLS POST /interface/iphone/iphoto/login.php?"));
 
 		login.findViewById(R.id.cancel_btn).performClick();
 		assertTrue(login.isFinishing());
