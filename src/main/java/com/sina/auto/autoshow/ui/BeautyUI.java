@@ -188,10 +188,8 @@ public class BeautyUI extends BaseUI implements View.OnClickListener, JSONInterp
 				mHandler.sendEmptyMessage(INIT_LAYOUT);
 			} else {
 				if (temp != null && temp.size() > 0) {
-					for (int i = 0; i < temp.size(); ++i) {
-						mList.add(temp.get(i));
-					}
-					mHandler.sendEmptyMessage(33);
+					// the rows reach mList with message 33, on the UI thread, as the adapter is told
+					mHandler.obtainMessage(33, temp).sendToTarget();
 				}
 			}
 		} catch (JSONException e) {
@@ -235,6 +233,7 @@ public class BeautyUI extends BaseUI implements View.OnClickListener, JSONInterp
 				}
 				break;
 			case 33:
+				mList.addAll((List<Common>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
 			}

@@ -84,7 +84,7 @@ public class HandsomeCarUI extends BaseUI implements OnClickListener, JSONInterp
 	
 	/**
 	 * Codes 11 and 22 show and hide progress, INIT_LAYOUT builds the header, list and footer, and
-	 * 33 refreshes the list after more rows arrive.
+	 * 33 adds the rows that arrived to the list and refreshes it.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -110,6 +110,7 @@ public class HandsomeCarUI extends BaseUI implements OnClickListener, JSONInterp
 				initGallery();
 				break;
 			case 33:
+				mList.addAll((List<Common>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -259,10 +260,8 @@ public class HandsomeCarUI extends BaseUI implements OnClickListener, JSONInterp
 				mHandler.sendEmptyMessage(INIT_LAYOUT);
 			}else {
 				if (list != null && list.size() > 0) {
-					for (int i = 0; i < list.size(); i++) {
-						mList.add(list.get(i));
-					}
-					mHandler.sendEmptyMessage(33);
+					// The rows reach mList with message 33, on the UI thread, as the adapter is told.
+					mHandler.obtainMessage(33, list).sendToTarget();
 				}
 			}
 			

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 10 and 11: the handsome cars and beauties tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,28 @@ public class PictureListTest {
 			}
 		} finally {
 			own.stop(0);
+		}
+	}
+
+	/** A layout of the list after page 2's reply is read and before the handler runs sees the rows it was told of. */
+	@Test
+	public void aLayoutBeforeTheLoadMoreHandlerRunsFindsTheListUnchangedOnBothTabs() throws Exception {
+		for (int index = 1; index <= 2; index++) {
+			MainUI main = Robolectric.buildActivity(MainUI.class, new Intent().putExtra("index", index)).setup().get();
+			Activity list = main.getCurrentActivity();
+			ListView lv = list.findViewById(R.id.listview);
+			AppHost.waitFor(() -> list.findViewById(R.id.gallery) != null);
+			Handler handler = ReflectionHelpers.getField(list, "mHandler");
+			OnScrollListener scroll = (OnScrollListener) list;
+			scroll.onScroll(lv, 10, 5, 16);
+			scroll.onScrollStateChanged(lv, OnScrollListener.SCROLL_STATE_IDLE);
+			for (int i = 0; i < 750 && !handler.hasMessages(22); i++) {
+				Thread.sleep(20);
+			}
+			assertTrue(handler.hasMessages(22));
+			ReflectionHelpers.callInstanceMethod(lv, "layoutChildren");
+			assertEquals(12, rows(lv));
+			AppHost.waitFor(() -> rows(lv) > 12);
 		}
 	}
 
