@@ -179,8 +179,8 @@ public class UpgradeService implements JSONInterpret {
 	 */
 	private void checkNetworkSate() {
 		int netState = NetworkState.searchCommuType(mContext);
-		// The value 2 is taken as Wi-Fi. Any other value asks the user before downloading.
-		if(netState != 2) {
+		// Any type other than Wi-Fi asks the user before downloading.
+		if(netState != NetworkState.COMMU_WIFI) {
 			AlertDialog.Builder builer = new AlertDialog.Builder(mContext);
 			builer.setTitle(R.string.tips_title);
 			builer.setMessage(R.string.download_apk);

@@ -135,11 +135,11 @@ public class CommonManager implements NetworkState.NetworkStateListener{
             public void run() {
                 if (mContext == null) // recycled: the screens are gone
                     return;
-                if (s == 1)
+                if (s == STATE_EXECUTE_ERROR)
                     Toast.makeText(mContext,R.string.network_execute_error, Toast.LENGTH_SHORT).show();
-                else if (s == 2)
+                else if (s == STATE_READ_INPUTSTREAM_ERROR)
                     Toast.makeText(mContext,R.string.network_readstream_error, Toast.LENGTH_SHORT).show();
-                else if (s == 3)
+                else if (s == STATE_CONNECT_ERROR)
                     Toast.makeText(mContext,R.string.network_connect_error, Toast.LENGTH_SHORT).show();
             }
         });

@@ -59,7 +59,7 @@ public class HttpRequestGet extends HttpRequest {
             	is = con.getInputStream();
             	long contenlength=con.getContentLength()+mUrl.length();
             	// 2 表示WIFI，其余按GPRS统计流量
-            	if (mCommuType==2) {
+            	if (mCommuType==NetworkState.COMMU_WIFI) {
             		SettingSharePreference.updateWIFI(mContext, contenlength);
             	}else {
             		SettingSharePreference.updateGPRS(mContext, contenlength);
@@ -80,17 +80,17 @@ public class HttpRequestGet extends HttpRequest {
             	} catch (IllegalStateException e) {
                     AutoShowLog.w(TAG, "IllegalStateException :" + e.getMessage());
                     if (mNetworkStateListener != null) {
-                        mNetworkStateListener.stateChange(2);
+                        mNetworkStateListener.stateChange(NetworkState.NetworkStateListener.STATE_READ_INPUTSTREAM_ERROR);
                     }
             	} catch (IOException e) {
                     AutoShowLog.w(TAG, "InputStreamReader IOException :" + e.getMessage());
                     if (mNetworkStateListener != null) {
-                        mNetworkStateListener.stateChange(2);
+                        mNetworkStateListener.stateChange(NetworkState.NetworkStateListener.STATE_READ_INPUTSTREAM_ERROR);
                     }
             	}
             } else {
                 if (mNetworkStateListener != null) {
-                    mNetworkStateListener.stateChange(3);
+                    mNetworkStateListener.stateChange(NetworkState.NetworkStateListener.STATE_CONNECT_ERROR);
                 }
             }
         } catch (MalformedURLException e) {
@@ -98,7 +98,7 @@ public class HttpRequestGet extends HttpRequest {
         } catch (IOException e) {
             AutoShowLog.w(TAG, "IOException :" + e.getMessage());
             if (mNetworkStateListener != null) {
-                mNetworkStateListener.stateChange(1);
+                mNetworkStateListener.stateChange(NetworkState.NetworkStateListener.STATE_EXECUTE_ERROR);
             }
         } finally{
             	if (con != null) {

@@ -75,7 +75,7 @@ public class HttpRequestPost extends HttpRequest {
 			conn.setRequestMethod("POST");  
 			conn.setDoInput(true);  
 			conn.setDoOutput(true);
-			conn.setConnectTimeout(30000);
+			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(60000);
 			conn.connect(); 
 			os = conn.getOutputStream();  

@@ -156,7 +156,7 @@ public class AutoModelDetailsGallery extends BaseUI implements View.OnClickListe
 		// stays open with an empty list.
 		if (url != null && !"".equals(url)) {
 			int state = NetworkState.searchCommuType(this);
-			if (state != 0) {
+			if (state != NetworkState.COMMU_NULL) {
 				// The data-usage tip is shown only until the stored flag says it has been seen.
 				boolean b = SettingSharePreference.getHasShow(mContext);
 				if (!b) {
@@ -219,7 +219,7 @@ public class AutoModelDetailsGallery extends BaseUI implements View.OnClickListe
 		// Voting is ignored until the image list has loaded.
 		if (mCurPosition < mList.size()) {
 			int state = NetworkState.searchCommuType(this);
-			if (state != 0) {
+			if (state != NetworkState.COMMU_NULL) {
 				mCommonManager.asyncGetRequest(APIProtocol.modelVote(ExhiSharePreference.getGid(mContext), mModelId), new VoteJSon());	
 			} else {
 				Toast.makeText(this, R.string.network_null, Toast.LENGTH_SHORT).show();

@@ -154,7 +154,7 @@ public class AutoModelGallery extends BaseUI implements View.OnClickListener,
 					.show();
 			finish();
 		} else {
-			if (NetworkState.searchCommuType(this) != 0) {// 判断有没有网络
+			if (NetworkState.searchCommuType(this) != NetworkState.COMMU_NULL) {// 判断有没有网络
 				if (!SettingSharePreference.getHasShow(mContext)) {
 					tipsForFlow(mContext);
 				}
@@ -248,7 +248,7 @@ public class AutoModelGallery extends BaseUI implements View.OnClickListener,
 	private void vote() {
 		if (mCurPosition < mList.size()) {
 			mVoteModel = mList.get(mCurPosition);
-			if (NetworkState.searchCommuType(this) != 0) {
+			if (NetworkState.searchCommuType(this) != NetworkState.COMMU_NULL) {
 				mCommonManager.asyncGetRequest(APIProtocol.modelVote(
 						ExhiSharePreference.getGid(mContext), mVoteModel.getModelId()),
 						new VoteJSon());
@@ -755,7 +755,7 @@ public class AutoModelGallery extends BaseUI implements View.OnClickListener,
 	}
 
 	private void requestNextData(String url) {
-		if (NetworkState.searchCommuType(this) != 0) {// 判断有没有网络
+		if (NetworkState.searchCommuType(this) != NetworkState.COMMU_NULL) {// 判断有没有网络
 			if (!SettingSharePreference.getHasShow(mContext)) {
 				tipsForFlow(mContext);
 			}

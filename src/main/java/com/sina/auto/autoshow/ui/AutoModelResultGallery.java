@@ -202,7 +202,7 @@ public class AutoModelResultGallery extends BaseUI implements
             return;
         }
         // searchCommuType returns 0 when there is no connection.
-        boolean isConn = NetworkState.searchCommuType(this) != 0;
+        boolean isConn = NetworkState.searchCommuType(this) != NetworkState.COMMU_NULL;
         if (isConn) {
             // The data-usage tip appears before a request until the stored flag says it has been
             // shown.
@@ -306,7 +306,7 @@ public class AutoModelResultGallery extends BaseUI implements
             // The model is captured when the vote is clicked. The follow-up count request then
             // targets the same model even if the user has swiped to another one meanwhile.
             mVoteModel = mList.get(mCurPosition);
-            boolean isConn = NetworkState.searchCommuType(this) != 0;
+            boolean isConn = NetworkState.searchCommuType(this) != NetworkState.COMMU_NULL;
             if (isConn) {
 
                 mCommonManager.asyncGetRequest(APIProtocol.modelVote(
@@ -827,7 +827,7 @@ public class AutoModelResultGallery extends BaseUI implements
     }
 
     private void requestNextData(String url) {
-        boolean isConn = NetworkState.searchCommuType(this) != 0;
+        boolean isConn = NetworkState.searchCommuType(this) != NetworkState.COMMU_NULL;
         if (isConn) {
             if (!SettingSharePreference.getHasShow(mContext)) {
                 tipsForFlow(mContext);

@@ -131,7 +131,7 @@ public class AutoTypeDetailsGallery extends BaseUI implements
     	}
     	// Zero from searchCommuType means no connection. In that case no request is made and only
     	// the toast is shown.
-    	if(NetworkState.searchCommuType(this)!=0){
+    	if(NetworkState.searchCommuType(this)!=NetworkState.COMMU_NULL){
         	if(!SettingSharePreference.getHasShow(mContext)){
         		tipsForFlow(mContext);
         	}

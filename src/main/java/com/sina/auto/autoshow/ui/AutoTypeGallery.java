@@ -276,7 +276,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
         } else {
             // The traffic tip appears before each request until the preference records that it has
             // been shown.
-            if (NetworkState.searchCommuType(this) != 0) {
+            if (NetworkState.searchCommuType(this) != NetworkState.COMMU_NULL) {
                 if (!SettingSharePreference.getHasShow(mContext)) {
                     tipsForFlow(mContext);
                 }
@@ -1030,7 +1030,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
             // Type 4 saves the current list and breadcrumbs first, so back can return to them. The
             // optional keys are then copied into the pending fields. The casts expect Integer for
             // type, ptype and ctype and String for the rest, as initNavigation stores them.
-            if (type == 4) {
+            if (type == NavigationView.TAG) {
                 saveHistory();
                 Object setType = keyMap.get("type");
                 if (setType != null) {
@@ -1295,7 +1295,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
     }
 
     private void requestNextData(String url, int index) {
-        if (NetworkState.searchCommuType(this) != 0) {
+        if (NetworkState.searchCommuType(this) != NetworkState.COMMU_NULL) {
             if (!SettingSharePreference.getHasShow(mContext)) {
                 tipsForFlow(mContext);
             }

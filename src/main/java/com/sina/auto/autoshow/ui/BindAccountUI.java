@@ -78,7 +78,7 @@ public class BindAccountUI extends BaseUI implements View.OnClickListener, JSONI
 			Toast.makeText(this, R.string.password_null, Toast.LENGTH_SHORT).show();
 			mPasswordEdit.requestFocus();
 		}else {
-			if(NetworkState.searchCommuType(this) != 0){
+			if(NetworkState.searchCommuType(this) != NetworkState.COMMU_NULL){
 				if(!SettingSharePreference.getHasShow(mContext)){
 					tipsForFlow(mContext);
 				}

@@ -244,7 +244,7 @@ public class BrandListUI extends BaseUI implements View.OnClickListener, JSONInt
         }
         if(!temp){
             // A value of 0 is treated as no connection.
-            if ( NetworkState.searchCommuType(this) != 0 ) {
+            if ( NetworkState.searchCommuType(this) != NetworkState.COMMU_NULL ) {
                 if(!SettingSharePreference.getHasShow(mContext)){
                     tipsForFlow(mContext);
                 }

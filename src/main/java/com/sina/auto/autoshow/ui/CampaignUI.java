@@ -76,7 +76,7 @@ public class CampaignUI extends BaseUI implements View.OnClickListener,AdListene
 
         mWebView.setInitialScale(ApplicationConfig.getWebviewScaleNum(this, ApplicationConfig.ViewType.PORTRAIT));
         // With no connection, the screen closes right after the toast.
-        if ( NetworkState.searchCommuType(this) != 0 ) {
+        if ( NetworkState.searchCommuType(this) != NetworkState.COMMU_NULL ) {
             mWebView.loadUrl("http://portal.example/czapp/activity_800.html");
         } else {
             Toast.makeText(this, R.string.network_null, Toast.LENGTH_SHORT).show();

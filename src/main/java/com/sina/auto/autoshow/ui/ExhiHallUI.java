@@ -38,7 +38,7 @@ public class ExhiHallUI extends BaseUI implements View.OnClickListener {
 		mWebView.getSettings().setSupportZoom(false);
 		mWebView.setWebViewClient(new MyWebViewClient());
 		mWebView.setInitialScale(ApplicationConfig.getWebviewScaleNum(this, ApplicationConfig.ViewType.PORTRAIT));
-		if (NetworkState.searchCommuType(this) != 0) {
+		if (NetworkState.searchCommuType(this) != NetworkState.COMMU_NULL) {
 			mWebView.loadUrl(APIProtocol.EXHI_HALL_URL);
 		} else {
 			Toast.makeText(this, R.string.network_null, Toast.LENGTH_SHORT).show();
@@ -56,7 +56,7 @@ public class ExhiHallUI extends BaseUI implements View.OnClickListener {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Uri uri = Uri.parse(url);
-			SharedPreferences.Editor editor = getSharedPreferences(Constants.HALL_NAME, 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences(Constants.HALL_NAME, MODE_PRIVATE).edit();
 			editor.putString(Constants.PARAMS, url);
 			editor.putString(Constants.CLASS_ID, uri.getQueryParameter("classid"));
 			editor.putString(Constants.TITLE, uri.getQueryParameter("name"));

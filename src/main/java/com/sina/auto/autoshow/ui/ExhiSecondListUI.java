@@ -136,7 +136,7 @@ public class ExhiSecondListUI extends BaseUI implements View.OnClickListener,
         if (!exist) {
             // A communication type of 0 is treated as no network; nothing is requested and the
             // list stays empty.
-            if (NetworkState.searchCommuType(this) != 0) {
+            if (NetworkState.searchCommuType(this) != NetworkState.COMMU_NULL) {
                 if(!SettingSharePreference.getHasShow(mContext)) {
                     tipsForFlow(mContext);
                 }

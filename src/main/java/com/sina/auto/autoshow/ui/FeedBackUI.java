@@ -162,7 +162,7 @@ public class FeedBackUI extends BaseUI implements View.OnClickListener, JSONInte
         String contacts = mContactsEdit.getText().toString();
         // Message text is required, while the contact is optional.
         if(!(content == null || "".equals(content))) {
-            if (NetworkState.searchCommuType(this) != 0) {
+            if (NetworkState.searchCommuType(this) != NetworkState.COMMU_NULL) {
                 if(!SettingSharePreference.getHasShow(mContext)) {
                     tipsForFlow(mContext);
                 }

@@ -39,7 +39,7 @@ public class GuideContentUI extends BaseUI implements View.OnClickListener {
 
 	@Override
 	protected void onResume() {
-		String params = getSharedPreferences(getPrefsName(), 0).getString(Constants.PARAMS, "");
+		String params = getSharedPreferences(getPrefsName(), MODE_PRIVATE).getString(Constants.PARAMS, "");
 		if (!params.equals(mParams)) {
 			mParams = params;
 			mWebView.clearView();

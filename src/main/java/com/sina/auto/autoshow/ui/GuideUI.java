@@ -69,7 +69,7 @@ public class GuideUI extends BaseUI implements View.OnClickListener,AdListener{
 		mWebView.getSettings().setSupportZoom(false); 
 		mWebView.setWebViewClient(new MyWebViewClient());
 		mWebView.setInitialScale(ApplicationConfig.getWebviewScaleNum(this, ApplicationConfig.ViewType.PORTRAIT));
-		if (NetworkState.searchCommuType(this) != 0) {
+		if (NetworkState.searchCommuType(this) != NetworkState.COMMU_NULL) {
 			mWebView.loadUrl("http://guide.example/czapp/guide_800.html");
 		}else{
 			Toast.makeText(this, R.string.network_null, Toast.LENGTH_SHORT).show();
@@ -129,7 +129,7 @@ public class GuideUI extends BaseUI implements View.OnClickListener,AdListener{
     private class MyWebViewClient extends WebViewClient{
 		
 		public boolean shouldOverrideUrlLoading(WebView view, String url){
-			SharedPreferences sp = getSharedPreferences("guide_content",0);
+			SharedPreferences sp = getSharedPreferences("guide_content",MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("params", url);
 			editor.commit();

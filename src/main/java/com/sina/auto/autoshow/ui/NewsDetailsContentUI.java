@@ -151,7 +151,7 @@ public class NewsDetailsContentUI extends BaseUI implements View.OnClickListener
 			// WIFI counter when searchCommuType returns 2, and to the GPRS counter otherwise.
 			File file = new File(getCacheDir() + "/webviewCache/");
 			long contenlength = FileTools.calculateSpace(file);
-			if (NetworkState.searchCommuType(mContext) == 2) {
+			if (NetworkState.searchCommuType(mContext) == NetworkState.COMMU_WIFI) {
 				SettingSharePreference.updateWIFI(mContext, contenlength);
 			} else {
 				SettingSharePreference.updateGPRS(mContext, contenlength);

@@ -138,7 +138,7 @@ public class NewsDetailsUI extends BaseUI implements View.OnClickListener {
 			// the type is 2, otherwise to GPRS.
 			File file = new File(getCacheDir() + "/webviewCache/");
 			long contenlength = FileTools.calculateSpace(file);
-			if (NetworkState.searchCommuType(mContext) == 2) {
+			if (NetworkState.searchCommuType(mContext) == NetworkState.COMMU_WIFI) {
 				SettingSharePreference.updateWIFI(mContext, contenlength);
 			} else {
 				SettingSharePreference.updateGPRS(mContext, contenlength);

@@ -126,7 +126,7 @@ public class PriceListUI extends BaseUI implements View.OnClickListener,
 		// The network is used only when no cache file exists. An existing file is used however old
 		// it is. With no network (type 0), only a toast is shown and the list stays empty.
 		if (!isExist) {
-			if (NetworkState.searchCommuType(this) != 0) {
+			if (NetworkState.searchCommuType(this) != NetworkState.COMMU_NULL) {
 				if (!SettingSharePreference.getHasShow(mContext)) {
 					tipsForFlow(mContext);
 				}

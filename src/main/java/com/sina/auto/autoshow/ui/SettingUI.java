@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.sina.auto.autoshow.R;
 import com.sina.auto.autoshow.common.ApplicationConfig;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.db.LoginSharePreference;
 import com.sina.auto.autoshow.db.PicQualityPreference;
 import com.sina.auto.autoshow.model.UserInfo;
@@ -134,7 +135,7 @@ public class SettingUI extends BaseUI implements View.OnClickListener {
 		// isLogin decides between opening the bind screen and offering logout.
 		if (!isLogin) {
 			Intent intent = new Intent(this, BindAccountUI.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, Constants.BIND_ACCOUNT);
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.logout_message);
@@ -272,7 +273,7 @@ public class SettingUI extends BaseUI implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1 is the bind screen. A null or empty account leaves the logged-out state
 		// unchanged.
-		if (resultCode == RESULT_OK && requestCode == 1) {
+		if (resultCode == RESULT_OK && requestCode == Constants.BIND_ACCOUNT) {
 			String account = data.getStringExtra("account");
 			if (account != null && !("").equals(account)) {
 				isLogin = true;

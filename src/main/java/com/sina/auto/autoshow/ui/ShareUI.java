@@ -138,7 +138,7 @@ public class ShareUI extends BaseUI implements View.OnClickListener, JSONInterpr
 		String text = mContentEdit.getText().toString();
 		if ("".equals(text)) {
 			Toast.makeText(this, R.string.share_content_null, Toast.LENGTH_SHORT).show();
-		} else if (NetworkState.searchCommuType(this) == 0) {
+		} else if (NetworkState.searchCommuType(this) == NetworkState.COMMU_NULL) {
 			Toast.makeText(this, R.string.network_null, Toast.LENGTH_SHORT).show();
 		} else {
 			if (!SettingSharePreference.getHasShow(mContext)) {

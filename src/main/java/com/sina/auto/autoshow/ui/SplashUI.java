@@ -32,7 +32,7 @@ public class SplashUI extends BaseUI implements JSONInterpret, UpgradeService.On
 		setContentView(R.layout.splash);
 		ApplicationConfig.initPath();
 		// 无网络时沿用上次保存的车展id
-		if (NetworkState.searchCommuType(this) != 0) {
+		if (NetworkState.searchCommuType(this) != NetworkState.COMMU_NULL) {
 			CommonManager.getInstance(this).asyncGetRequest(APIProtocol.getCommon(3, 1, 1), this);
 		} else {
 			checkVersion();

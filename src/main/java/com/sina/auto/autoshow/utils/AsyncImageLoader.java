@@ -127,7 +127,7 @@ public class AsyncImageLoader {
 			}
 			byte[] data = FileTools.readBytes(con.getInputStream());
 			// 2 表示WIFI，其余按GPRS统计流量
-			if (NetworkState.searchCommuType(context) == 2) {
+			if (NetworkState.searchCommuType(context) == NetworkState.COMMU_WIFI) {
 				SettingSharePreference.updateWIFI(context, data.length);
 			} else {
 				SettingSharePreference.updateGPRS(context, data.length);
