@@ -158,8 +158,7 @@ public class AutoModelDetailsGallery extends BaseUI implements View.OnClickListe
 			int state = NetworkState.searchCommuType(this);
 			if (state != NetworkState.COMMU_NULL) {
 				// The data-usage tip is shown only until the stored flag says it has been seen.
-				boolean b = SettingSharePreference.getHasShow(mContext);
-				if (!b) {
+				if (!SettingSharePreference.getHasShow(mContext)) {
 					tipsForFlow(mContext);
 				}
 				mCommonManager.asyncGetRequest(url, this);
@@ -240,8 +239,7 @@ public class AutoModelDetailsGallery extends BaseUI implements View.OnClickListe
 			inAnim.setAnimationListener(animationListener);
 		}
 		
-		boolean b = SettingSharePreference.getHasShow(mContext);
-		if (!b) {
+		if (!SettingSharePreference.getHasShow(mContext)) {
 			tipsForFlow(mContext);
 		}
 		// Callers must keep mCurPosition inside mList. Message 33 is only sent after a non-empty
@@ -378,7 +376,6 @@ public class AutoModelDetailsGallery extends BaseUI implements View.OnClickListe
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean b = true;
 		final ImageViewTouchBase view = (ImageViewTouchBase) v;
 		// ACTION_MASK strips the pointer index, so the POINTER_DOWN and POINTER_UP cases match for
 		// any second finger.
@@ -422,14 +419,13 @@ public class AutoModelDetailsGallery extends BaseUI implements View.OnClickListe
 					view.zoomTo(scale, mMid.x, mMid.y, 200.0f);
 					// Returning here keeps the gesture detector from also seeing pinch moves as
 					// scrolls or flings.
-					return b;
+					return true;
 				}
 			}
 			break;
 		}
 		
-		b = mGestureDetector.onTouchEvent(event);
-		return b;
+		return mGestureDetector.onTouchEvent(event);
 	}
 	
 	private float spacing(MotionEvent event) {

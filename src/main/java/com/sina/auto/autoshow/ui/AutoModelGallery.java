@@ -349,7 +349,6 @@ public class AutoModelGallery extends BaseUI implements View.OnClickListener,
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		ImageViewTouchBase view = (ImageViewTouchBase) v;
-		boolean b = false;
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			mMode = 1;
@@ -386,8 +385,7 @@ public class AutoModelGallery extends BaseUI implements View.OnClickListener,
 			}
 			break;
 		}
-		b = mGestureDetector.onTouchEvent(event);
-		return b;
+		return mGestureDetector.onTouchEvent(event);
 	}
 
 	/**

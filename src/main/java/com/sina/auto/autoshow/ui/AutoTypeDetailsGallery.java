@@ -418,7 +418,6 @@ public class AutoTypeDetailsGallery extends BaseUI implements
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean flag = false;
         final ImageViewTouchBase view = (ImageViewTouchBase) v;
 
         // Masking strips the pointer index so second-finger down and up events match the cases
@@ -460,8 +459,7 @@ public class AutoTypeDetailsGallery extends BaseUI implements
             break;
         }
 
-        flag = mGestureDetector.onTouchEvent(event);
-        return flag;
+        return mGestureDetector.onTouchEvent(event);
     }
 
     /**

@@ -140,7 +140,7 @@ public class BrandListUI extends BaseUI implements View.OnClickListener, JSONInt
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            Brand brand = (Brand) mList.get(position);
+            Brand brand = mList.get(position);
             if (brand != null) {
                 String imageUrl = brand.getImageUrl();
                 if (imageUrl != null && !"".equals(imageUrl)) {
@@ -328,7 +328,7 @@ public class BrandListUI extends BaseUI implements View.OnClickListener, JSONInt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Brand brand = (Brand) mList.get(position);
+        Brand brand = mList.get(position);
         if (null != brand) {
             NavigationManager navigationManager = NavigationManager.getInstance();
             // Navigation state is cleared before the new hall is set, so no values from an earlier

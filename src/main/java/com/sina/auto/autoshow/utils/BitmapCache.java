@@ -62,8 +62,7 @@ public class BitmapCache {
 				if (softBitmap != null) {
 					// Returns null once the bitmap has been reclaimed, so callers must handle
 					// null.
-					Bitmap mBitmap = softBitmap.get();
-					return mBitmap;
+					return softBitmap.get();
 				}
 			}
 		} finally {

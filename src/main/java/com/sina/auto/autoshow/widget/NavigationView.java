@@ -375,8 +375,7 @@ public class NavigationView extends LinearLayout implements
 
 				if (mLeftVisible.size() > 0) {
 					hideChildView(mLeftVisible);
-					boolean more = lm.isLeftMore;
-					if (more) {
+					if (lm.isLeftMore) {
 						leftBtnAnim(true, false);
 					} else {
 						leftBtnAnim(true, true);
