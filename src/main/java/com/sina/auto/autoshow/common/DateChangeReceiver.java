@@ -23,20 +23,20 @@ public class DateChangeReceiver extends BroadcastReceiver {
 			calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
 			int maxDate = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 			int curDate = calendar.get(Calendar.DAY_OF_MONTH);
-			int maxDate1 = SettingSharePreference.getLIMITDATE(context);
-			boolean b = false;
+			int limitDate = SettingSharePreference.getLIMITDATE(context);
+			boolean reset = false;
 			// If the stored limit day is past the month's last day, the reset happens on the last
 			// day instead. For example, a limit of 31 in a 30-day month resets on the 30th.
-			if(maxDate1 > maxDate){
+			if(limitDate > maxDate){
 				//28,29,30
 				if(curDate == maxDate){
-					b = true;
+					reset = true;
 				}
-			}else if(curDate == maxDate1){
-				b = true;
+			}else if(curDate == limitDate){
+				reset = true;
 			}
 			// Zeroes both traffic counters and clears the has-shown flag.
-			if(b){
+			if(reset){
 				SettingSharePreference.resetGPRS(context, 0L);
 				SettingSharePreference.resetWIFI(context, 0L);
 				SettingSharePreference.setHasShow(context, false);

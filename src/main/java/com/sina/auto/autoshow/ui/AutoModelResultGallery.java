@@ -459,8 +459,8 @@ public class AutoModelResultGallery extends BaseUI implements
                         newCurrentView, mProgressBar);
             }
             // 显示投票按钮
-            String moduleId = model.getModelId();
-            if (moduleId == null || "".equals(moduleId)) {
+            String modelId = model.getModelId();
+            if (modelId == null || "".equals(modelId)) {
                 mVote.setVisibility(View.INVISIBLE);
             } else {
                 mVote.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ public class AutoTypeListUI extends BaseUI implements View.OnClickListener,Adapt
     private Button mCloseBtn;
     private TextView mTitle;
     private ListView mListView;
-    private PriceAdapter mAdapter;
+    private AutoTypeAdapter mAdapter;
     private List<AutoType> mList;
     
     @Override
@@ -54,7 +54,7 @@ public class AutoTypeListUI extends BaseUI implements View.OnClickListener,Adapt
         mListView.setVisibility(View.VISIBLE);
         mListView.setOnItemClickListener(this);
         mList = new ArrayList<AutoType>();
-        mAdapter = new PriceAdapter();
+        mAdapter = new AutoTypeAdapter();
         mListView.setAdapter(mAdapter);
         initData();
     }
@@ -93,7 +93,7 @@ public class AutoTypeListUI extends BaseUI implements View.OnClickListener,Adapt
 		}
     }
        
-    private class PriceAdapter extends BaseAdapter {
+    private class AutoTypeAdapter extends BaseAdapter {
 
 		private class ViewHolder {
 			TextView text;

@@ -110,7 +110,7 @@ public class FeedBackUI extends BaseUI implements View.OnClickListener, JSONInte
             break;
 
         case R.id.send_btn:
-            sendSMS();
+            sendFeedback();
             break;
 
         default:
@@ -157,7 +157,7 @@ public class FeedBackUI extends BaseUI implements View.OnClickListener, JSONInte
         }
     }
 
-    private void sendSMS() {
+    private void sendFeedback() {
         String content = mContentEdit.getText().toString();
         String contacts = mContactsEdit.getText().toString();
         // Message text is required, while the contact is optional.

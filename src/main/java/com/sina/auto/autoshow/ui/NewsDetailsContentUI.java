@@ -175,8 +175,8 @@ public class NewsDetailsContentUI extends BaseUI implements View.OnClickListener
 	}
 	
 	final class InJavaScriptLocalObj {  
-        public void getTitle(String number) { 
-        	mNewsTile = number;
+        public void getTitle(String title) { 
+        	mNewsTile = title;
         }  
 	}
 }

@@ -404,12 +404,12 @@ public class NavigationView extends LinearLayout implements
 				// 如果第一个View移出视图范围就会隐藏
 				if (x >= mXPosotion[i][0] && x < mXPosotion[i][1]) {
 					// 如果滑动到一个View宽度2/3的位置就会显示隐藏按钮
-					int str = (mXPosotion[i][1] - mXPosotion[i][0]) * 2 / 3
+					int twoThirds = (mXPosotion[i][1] - mXPosotion[i][0]) * 2 / 3
 							+ mXPosotion[i][0];
 					// Past two thirds of the first item, snap so that its right edge lands at the
 					// left button's width, and hide it. Otherwise snap back to 0. Example: row
 					// {0,120}, button 40, x 100 gives -20. With x 50 it gives -50.
-					if (x > str) {
+					if (x > twoThirds) {
 						moveLen = -(mLeftMore.getWidth() - (mXPosotion[i][1] - x));
 						mLeftVisible.add(i);
 					} else {
