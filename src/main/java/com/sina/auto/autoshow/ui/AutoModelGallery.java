@@ -26,6 +26,7 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.sina.auto.autoshow.R;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.db.ExhiSharePreference;
 import com.sina.auto.autoshow.db.SettingSharePreference;
 import com.sina.auto.autoshow.json.JSONInterpret;
@@ -173,7 +174,7 @@ public class AutoModelGallery extends BaseUI implements View.OnClickListener,
 		case R.id.back_btn:
 			// Distinct result codes let the caller tell the back button (3) from the home button
 			// (1).
-			setResult(3);
+			setResult(Constants.RESULT_CLOSED);
 			finish();
 			break;
 		case R.id.picture_btn:
@@ -203,7 +204,7 @@ public class AutoModelGallery extends BaseUI implements View.OnClickListener,
 			vote();
 			break;
 		case R.id.home_btn:
-			setResult(1);
+			setResult(Constants.RESULT_HOME);
 			finish();
 			break;
 		case R.id.search_btn:

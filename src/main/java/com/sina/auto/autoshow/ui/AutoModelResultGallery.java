@@ -26,6 +26,7 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.sina.auto.autoshow.R;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.db.ExhiSharePreference;
 import com.sina.auto.autoshow.db.SettingSharePreference;
 import com.sina.auto.autoshow.json.JSONInterpret;
@@ -224,7 +225,7 @@ public class AutoModelResultGallery extends BaseUI implements
         case R.id.back_btn:
             // The caller tells exits apart by result code: 3 for back, 1 for home and 2 for
             // search.
-            setResult(3);
+            setResult(Constants.RESULT_CLOSED);
             finish();
             break;
 
@@ -276,11 +277,11 @@ public class AutoModelResultGallery extends BaseUI implements
             }
             break;
         case R.id.home_btn:
-            setResult(1);
+            setResult(Constants.RESULT_HOME);
             finish();
             break;
         case R.id.search_btn:
-            setResult(2);
+            setResult(Constants.RESULT_SEARCH);
             finish();
             break;
         case R.id.share_btn:

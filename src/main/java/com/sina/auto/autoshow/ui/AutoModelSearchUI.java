@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.sina.auto.autoshow.R;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.db.ExhiSharePreference;
 import com.sina.auto.autoshow.protocol.APIProtocol;
 
@@ -113,7 +114,7 @@ public class AutoModelSearchUI extends BaseUI implements View.OnClickListener {
 		case R.id.close_btn: {
 			// Code 3 is also what onActivityResult forwards when the gallery returns 3, so the
 			// caller receives the same code either way.
-			this.setResult(3);
+			this.setResult(Constants.RESULT_CLOSED);
 			this.finish();
 
 			break;
@@ -258,14 +259,14 @@ public class AutoModelSearchUI extends BaseUI implements View.OnClickListener {
 		// are passed unchanged to this screen's caller and this screen closes, so the gallery's
 		// outcome also unwinds this form. Any other code, including RESULT_CANCELED, keeps the
 		// form open with its selections intact.
-		if (resultCode == 1 && requestCode == 1) {
-			this.setResult(1);
+		if (resultCode == Constants.RESULT_HOME && requestCode == 1) {
+			this.setResult(Constants.RESULT_HOME);
 			this.finish();
-		} else if(resultCode == 2 && requestCode == 1) {
-			this.setResult(2);
+		} else if(resultCode == Constants.RESULT_SEARCH && requestCode == 1) {
+			this.setResult(Constants.RESULT_SEARCH);
 			this.finish();
-		} else if(resultCode == 3 && requestCode == 1) {
-			this.setResult(3);
+		} else if(resultCode == Constants.RESULT_CLOSED && requestCode == 1) {
+			this.setResult(Constants.RESULT_CLOSED);
 			this.finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

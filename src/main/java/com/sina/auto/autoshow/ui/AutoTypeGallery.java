@@ -27,6 +27,7 @@ import android.widget.ViewSwitcher;
 
 import com.sina.auto.autoshow.R;
 import com.sina.auto.autoshow.common.ApplicationConfig;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.common.NavigationManager;
 import com.sina.auto.autoshow.db.ExhiSharePreference;
 import com.sina.auto.autoshow.db.SettingSharePreference;
@@ -321,7 +322,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
             // restores the previous list in place.
             if (!hasHistory()) {
                 clearHistory();
-                setResult(3);
+                setResult(Constants.RESULT_CLOSED);
                 finish();
             } else {
                 handlerHistory();
@@ -332,7 +333,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
             break;
         case R.id.home_btn:
             clearHistory();
-            setResult(1);
+            setResult(Constants.RESULT_HOME);
             finish();
             break;
         case R.id.search_btn:

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.auto.autoshow.R;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.common.NavigationManager;
 import com.sina.auto.autoshow.db.ExhiSharePreference;
 import com.sina.auto.autoshow.model.AutoType;
@@ -85,7 +86,7 @@ public class AutoTypeListUI extends BaseUI implements View.OnClickListener,Adapt
 		case R.id.close_btn:
 			// 3 is the same code this screen forwards from the gallery, so the caller treats both
 			// the same way.
-			setResult(3);
+			setResult(Constants.RESULT_CLOSED);
 			finish();
 			break;
 		default:
@@ -156,14 +157,14 @@ public class AutoTypeListUI extends BaseUI implements View.OnClickListener,Adapt
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result codes 1, 2 and 3 from the gallery are passed up unchanged and this screen
 		// finishes, so one close action deeper in the chain unwinds every screen above it.
-		if (resultCode == 1 && requestCode == 1) {
-			setResult(1);
+		if (resultCode == Constants.RESULT_HOME && requestCode == 1) {
+			setResult(Constants.RESULT_HOME);
 			finish();
-		}else if(resultCode == 2 && requestCode == 1){
-			setResult(2);
+		}else if(resultCode == Constants.RESULT_SEARCH && requestCode == 1){
+			setResult(Constants.RESULT_SEARCH);
 			finish();
-		}else if(resultCode == 3 && requestCode == 1){
-			setResult(3);
+		}else if(resultCode == Constants.RESULT_CLOSED && requestCode == 1){
+			setResult(Constants.RESULT_CLOSED);
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -3,6 +3,7 @@ package com.sina.auto.autoshow.ui;
 import android.view.View;
 
 import com.sina.auto.autoshow.R;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.common.NavigationManager;
 import com.sina.auto.autoshow.model.HistoryNavigation;
 
@@ -15,7 +16,7 @@ public class AutoTypeResultGallery extends AutoTypeGallery {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.search_btn) {
-			setResult(2);
+			setResult(Constants.RESULT_SEARCH);
 			finish();
 		} else {
 			super.onClick(v);

@@ -26,6 +26,7 @@ import cn.sina.mobileads.AdRequest;
 import cn.sina.mobileads.view.BannerAd;
 
 import com.sina.auto.autoshow.R;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.db.SettingSharePreference;
 import com.sina.auto.autoshow.json.JSONInterpret;
 import com.sina.auto.autoshow.json.JSONObjectParser;
@@ -466,7 +467,7 @@ public class BeautyUI extends BaseUI implements View.OnClickListener, JSONInterp
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 1 && requestCode == 1) {
+		if (resultCode == Constants.RESULT_HOME && requestCode == 1) {
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.sina.auto.autoshow.R;
 import com.sina.auto.autoshow.common.ApplicationConfig;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.common.NavigationManager;
 import com.sina.auto.autoshow.db.ExhiSharePreference;
 import com.sina.auto.autoshow.db.SettingSharePreference;
@@ -320,7 +321,7 @@ public class BrandListUI extends BaseUI implements View.OnClickListener, JSONInt
             case R.id.close_btn:
                 // 3 is also the code forwarded from the child in onActivityResult, so closing
                 // propagates up the stack.
-                setResult(3);
+                setResult(Constants.RESULT_CLOSED);
                 finish();
                 break;
         }
@@ -352,14 +353,14 @@ public class BrandListUI extends BaseUI implements View.OnClickListener, JSONInt
 
         // Result codes 1–3 are forwarded unchanged and this screen closes. Any other code leaves
         // it open.
-        if (resultCode == 1 && requestCode == 1) {
-            setResult(1);
+        if (resultCode == Constants.RESULT_HOME && requestCode == 1) {
+            setResult(Constants.RESULT_HOME);
             finish();
-        } else if (resultCode == 2 && requestCode == 1) {
-            setResult(2);
+        } else if (resultCode == Constants.RESULT_SEARCH && requestCode == 1) {
+            setResult(Constants.RESULT_SEARCH);
             finish();
-        } else if (resultCode == 3 && requestCode == 1) {
-            setResult(3);
+        } else if (resultCode == Constants.RESULT_CLOSED && requestCode == 1) {
+            setResult(Constants.RESULT_CLOSED);
             finish();
         }
 

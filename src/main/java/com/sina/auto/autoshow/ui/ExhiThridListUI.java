@@ -98,7 +98,7 @@ public class ExhiThridListUI extends BaseUI implements View.OnClickListener,
         // Result 3 makes each parent in the chain close as well. Back finishes with the default
         // result, so only this screen closes.
         case R.id.close_btn:
-            this.setResult(3);
+            this.setResult(Constants.RESULT_CLOSED);
             finish();
             break;
 
@@ -147,17 +147,17 @@ public class ExhiThridListUI extends BaseUI implements View.OnClickListener,
      */
     protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {
-        if (resultCode == 1 && requestCode == 1) {
-            this.setResult(1);
+        if (resultCode == Constants.RESULT_HOME && requestCode == 1) {
+            this.setResult(Constants.RESULT_HOME);
             finish();
         }
-        else if (resultCode == 2 && requestCode == 1) {
-            this.setResult(2);
+        else if (resultCode == Constants.RESULT_SEARCH && requestCode == 1) {
+            this.setResult(Constants.RESULT_SEARCH);
             finish();
         }
-        else if (resultCode == 3
+        else if (resultCode == Constants.RESULT_CLOSED
                 && requestCode == 1) {
-            this.setResult(3);
+            this.setResult(Constants.RESULT_CLOSED);
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);

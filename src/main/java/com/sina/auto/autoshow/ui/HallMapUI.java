@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.sina.auto.autoshow.R;
 import com.sina.auto.autoshow.common.ApplicationConfig;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.common.NavigationManager;
 import com.sina.auto.autoshow.db.ExhiSharePreference;
 import com.sina.auto.autoshow.db.SettingSharePreference;
@@ -209,9 +210,9 @@ public class HallMapUI extends BaseUI implements View.OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		if(resultCode == 1 && requestCode == 1){
+		if(resultCode == Constants.RESULT_HOME && requestCode == 1){
 			finish();
-		}else if (resultCode == 2 && requestCode == 1) {
+		}else if (resultCode == Constants.RESULT_SEARCH && requestCode == 1) {
 			Intent intent = new Intent(HallMapUI.this, SearchUI.class);
 			startActivity(intent);
 		}

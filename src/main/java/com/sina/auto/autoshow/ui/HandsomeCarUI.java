@@ -30,6 +30,7 @@ import cn.sina.mobileads.AdRequest;
 import cn.sina.mobileads.view.BannerAd;
 
 import com.sina.auto.autoshow.R;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.db.SettingSharePreference;
 import com.sina.auto.autoshow.json.JSONInterpret;
 import com.sina.auto.autoshow.json.JSONObjectParser;
@@ -528,7 +529,7 @@ public class HandsomeCarUI extends BaseUI implements OnClickListener, JSONInterp
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The search screen is started with request code 1; result code 1 from it closes this
 		// screen as well.
-		if (resultCode == 1 && requestCode == 1) {
+		if (resultCode == Constants.RESULT_HOME && requestCode == 1) {
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.sina.auto.autoshow.R;
 import com.sina.auto.autoshow.common.ApplicationConfig;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.common.NavigationManager;
 import com.sina.auto.autoshow.db.ExhiSharePreference;
 import com.sina.auto.autoshow.db.SettingSharePreference;
@@ -187,7 +188,7 @@ public class PriceListUI extends BaseUI implements View.OnClickListener,
 		case R.id.close_btn:
 			// Result 3 is also what onActivityResult passes up from the gallery, so the close
 			// button and the gallery's close end the same way.
-			setResult(3);
+			setResult(Constants.RESULT_CLOSED);
 			this.finish();
 
 			break;
@@ -220,14 +221,14 @@ public class PriceListUI extends BaseUI implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result codes 1, 2 and 3 for request 1 are passed up unchanged, and this screen closes so
 		// the whole chain unwinds. Any other code keeps the list open.
-		if (1 == resultCode && 1 == requestCode) {
-			setResult(1);
+		if (Constants.RESULT_HOME == resultCode && 1 == requestCode) {
+			setResult(Constants.RESULT_HOME);
 			this.finish();
-		} else if (2 == resultCode && 1 == requestCode) {
-			setResult(2);
+		} else if (Constants.RESULT_SEARCH == resultCode && 1 == requestCode) {
+			setResult(Constants.RESULT_SEARCH);
 			this.finish();
-		} else if (3 == resultCode && 1 == requestCode) {
-			setResult(3);
+		} else if (Constants.RESULT_CLOSED == resultCode && 1 == requestCode) {
+			setResult(Constants.RESULT_CLOSED);
 			this.finish();
 		}
 

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sina.auto.autoshow.R;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.common.NavigationManager;
 import com.sina.auto.autoshow.model.SearchItem;
 
@@ -181,10 +182,10 @@ public class SearchUI extends BaseUI implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 1 from a child is passed up as result 1 and this screen closes. Result 3 closes
 		// it without setting a result. Any other result leaves the screen open.
-		if (resultCode == 1 && requestCode == 1) {
-			setResult(1);
+		if (resultCode == Constants.RESULT_HOME && requestCode == 1) {
+			setResult(Constants.RESULT_HOME);
 			finish();
-		} else if (resultCode == 3 && requestCode == 1) {
+		} else if (resultCode == Constants.RESULT_CLOSED && requestCode == 1) {
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
