@@ -619,7 +619,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                 } else {
                     boolean isGet = false;
                     switch (mCategroy) {
-                    case EXHI:
+                    case Constants.EXHI_CATEGORY:
                         isGet = true;
                         AlertDialog.Builder exhiBuilder = new AlertDialog.Builder(
                                 mContext);
@@ -647,7 +647,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                                 });
                         exhiBuilder.create().show();
                         break;
-                    case PRICE:
+                    case Constants.TYPE_CATEGORY:
                         // The bounds keep mAutoType + 1 within the array's 1-based range. For
                         // example, with 5 types it allows values 1 to 4, and after the increment
                         // it reads index 4 at most.
@@ -685,7 +685,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                             typeBuilder.create().show();
                         }
                         break;
-                    case HALL:
+                    case Constants.PRICE_CATEGORY:
                         // An empty mMax disables the "next price range" offer.
                         if (mMax != null && !"".equals(mMax)) {
                             isGet = true;
@@ -716,7 +716,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                         break;
                     // Category 4 steps through mPType keywords, using the same 1-based bounds as
                     // the type case above.
-                    case 4:
+                    case Constants.KEY_CATEGORY:
                         if (mKeyType > 0 && mKeyType < mPType.length) {
                             isGet = true;
                             AlertDialog.Builder keyBuilder = new AlertDialog.Builder(
@@ -771,7 +771,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                 } else {
                     boolean isGet = false;
                     switch (mCategroy) {
-                    case EXHI:
+                    case Constants.EXHI_CATEGORY:
                         isGet = true;
                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                 mContext);
@@ -796,7 +796,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                                 });
                         builder.create().show();
                         break;
-                    case PRICE:
+                    case Constants.TYPE_CATEGORY:
                         // The lower bound 1 keeps mAutoType - 1 at least 1 after the decrement, so
                         // the index read is at least 0.
                         if (mAutoType > 1 && mAutoType <= mCarType.length) {
@@ -833,7 +833,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                             typeBuilder.create().show();
                         }
                         break;
-                    case HALL:
+                    case Constants.PRICE_CATEGORY:
                         // A minimum of "0" or empty disables the "previous price range" offer.
                         if (mMin != null && !"0".equals(mMin)
                                 && !"".equals(mMin)) {
@@ -863,7 +863,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                             priceBuilder.create().show();
                         }
                         break;
-                    case 4:
+                    case Constants.KEY_CATEGORY:
                         // Same bounds as the type case: after the decrement, mKeyType - 1 stays at
                         // 0 or above.
                         if (mKeyType > 1 && mKeyType <= mPType.length) {
@@ -1091,7 +1091,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
             mCategroy = mNavigationManager.getType();
             mNavigationManager.clearNavigation();
             // The hall breadcrumb appears only in category 1, before the list and car breadcrumbs.
-            if (1 == mCategroy) {
+            if (Constants.EXHI_CATEGORY == mCategroy) {
                 HashMap<Object, Object> left = new HashMap<Object, Object>();
                 left.put("title", mHallName);
                 left.put("url",APIProtocol.getExhiHallInfo(ExhiSharePreference.getGid(mContext), mHallId));
@@ -1119,12 +1119,12 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
             mNavigationManager.refreshKeywords();
             // A keyword is skipped for the category being browsed, since it would lead back to the
             // same kind of list.
-            if (1 != mCategroy) {
+            if (Constants.EXHI_CATEGORY != mCategroy) {
                 String boothName = car.getBoothName();
                 if (boothName != null && !"".equals(boothName)) {
                     HashMap<Object, Object> exhiKey = new HashMap<Object, Object>();
                     exhiKey.put("title", boothName);
-                    exhiKey.put("type", 1);
+                    exhiKey.put("type", Constants.EXHI_CATEGORY);
                     exhiKey.put("url",
                             APIProtocol.getSubbrandByGID(ExhiSharePreference
                                     .getGid(mContext), car.getBoothId()));
@@ -1134,12 +1134,12 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                     mNavigationManager.putKeywords(exhiKey);
                 }
             }
-            if (3 != mCategroy) {
+            if (Constants.PRICE_CATEGORY != mCategroy) {
                 String priceText = car.getPrice();
                 if (priceText != null && !"".equals(priceText)) {
                     HashMap<Object, Object> priceKey = new HashMap<Object, Object>();
                     priceKey.put("title", priceText);
-                    priceKey.put("type", 3);
+                    priceKey.put("type", Constants.PRICE_CATEGORY);
                     priceKey.put("url", APIProtocol.subBrandSearch(
                             ExhiSharePreference.getGid(mContext), null, null,
                             car.getMinPrice(), car.getMaxPrice()));
@@ -1148,14 +1148,14 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                     mNavigationManager.putKeywords(priceKey);
                 }
             }
-            if (2 != mCategroy) {
+            if (Constants.TYPE_CATEGORY != mCategroy) {
                 String cartype = car.getCartype();
                 int type = car.getType();
                 // A type of 0 means the car has no car type, so no keyword is added.
                 if (type != 0 && cartype != null && !"".equals(cartype)) {
                     HashMap<Object, Object> carKey = new HashMap<Object, Object>();
                     carKey.put("title", cartype);
-                    carKey.put("type", 2);
+                    carKey.put("type", Constants.TYPE_CATEGORY);
                     carKey.put("url", APIProtocol.subBrandSearch(
                             ExhiSharePreference.getGid(mContext), String
                                     .valueOf(type), null, null, null));
@@ -1177,7 +1177,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                     if (!key.equals(mSubTitle)) {
                         HashMap<Object, Object> keyword = new HashMap<Object, Object>();
                         keyword.put("title", key);
-                        keyword.put("type", 4);
+                        keyword.put("type", Constants.KEY_CATEGORY);
                         keyword.put("url", APIProtocol.subBrandSearch(
                                 ExhiSharePreference.getGid(mContext), null,
                                 String.valueOf(keywordOptions[i]), null, null));

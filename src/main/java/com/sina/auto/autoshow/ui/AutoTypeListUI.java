@@ -144,7 +144,7 @@ public class AutoTypeListUI extends BaseUI implements View.OnClickListener,Adapt
 	    	NavigationManager manager = NavigationManager.getInstance();
 	    	// The navigation state is reset and its type set to 2 before the result gallery opens.
 	    	manager.clearNavigation();
-	    	manager.setType(2);
+	    	manager.setType(Constants.TYPE_CATEGORY);
         	Intent intent = new Intent(this, AutoTypeResultGallery.class);
         	intent.putExtra("title", autoType.getText());
         	intent.putExtra("params", APIProtocol.subBrandSearch(ExhiSharePreference.getGid(mContext), autoType.getId(), null, null, null));

@@ -335,7 +335,7 @@ public class BrandListUI extends BaseUI implements View.OnClickListener, JSONInt
             // Navigation state is cleared before the new hall is set, so no values from an earlier
             // selection remain.
             navigationManager.clearNavigation();
-            navigationManager.setType(1);
+            navigationManager.setType(Constants.EXHI_CATEGORY);
             navigationManager.setHallName(brand.getHallName());
             navigationManager.setHallId(brand.getHallId());
 

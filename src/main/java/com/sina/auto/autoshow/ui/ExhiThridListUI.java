@@ -117,7 +117,7 @@ public class ExhiThridListUI extends BaseUI implements View.OnClickListener,
             if (mType != null && "auto_type".equals(mType)) {
                 NavigationManager manager = NavigationManager.getInstance();
                 manager.clearNavigation();
-                manager.setType(1);
+                manager.setType(Constants.EXHI_CATEGORY);
                 manager.setHallName(mPreTitle);
                 manager.setHallId(mPreId);
                 Intent intent = new Intent(this, AutoTypeResultGallery.class);

@@ -157,7 +157,7 @@ public class HallMapUI extends BaseUI implements View.OnClickListener{
 			if("auto_type".equals(type)){
 				NavigationManager manager = NavigationManager.getInstance();
 				manager.clearNavigation();
-				manager.setType(1);
+				manager.setType(Constants.EXHI_CATEGORY);
 				manager.setHallName(mPreTitle);
 				manager.setHallId(mPreId);
 				intent = new Intent(mContext,AutoTypeGallery.class);

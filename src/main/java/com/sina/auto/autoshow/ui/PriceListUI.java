@@ -202,7 +202,7 @@ public class PriceListUI extends BaseUI implements View.OnClickListener,
 			NavigationManager manager = NavigationManager.getInstance();
 			// Navigation state is reset and the type set to 3 before the gallery opens.
 			manager.clearNavigation();
-			manager.setType(3);
+			manager.setType(Constants.PRICE_CATEGORY);
 
 			Intent intent = new Intent(this, AutoTypeResultGallery.class);
 			intent.putExtra("title", price.getText());
