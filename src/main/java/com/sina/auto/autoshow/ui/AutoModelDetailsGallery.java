@@ -28,6 +28,7 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.sina.auto.autoshow.R;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.db.ExhiSharePreference;
 import com.sina.auto.autoshow.db.SettingSharePreference;
 import com.sina.auto.autoshow.json.JSONInterpret;
@@ -462,7 +463,7 @@ public class AutoModelDetailsGallery extends BaseUI implements View.OnClickListe
 			// A page change needs more than 100 px of horizontal travel and more than 200 px/s. A
 			// leftward fling moves to the next image and a rightward fling to the previous one,
 			// each with matching animations.
-			if ((e1.getX() - e2.getX()) > 100 && Math.abs(velocityX) > 200) {
+			if ((e1.getX() - e2.getX()) > Constants.FLING_MIN_DISTANCE && Math.abs(velocityX) > Constants.FLING_MIN_VELOCITY) {
 				if (mCurPosition < mList.size() - 1) {
 					mSwitcher.setInAnimation(AnimUtil.inFromRightAnimation());
 					mSwitcher.setOutAnimation(AnimUtil.outToLeftAnimation());
@@ -471,7 +472,7 @@ public class AutoModelDetailsGallery extends BaseUI implements View.OnClickListe
 				} else {
 					Toast.makeText(mContext, getString(R.string.finally_a), Toast.LENGTH_SHORT).show();
 				}
-			} else if ((e2.getX() - e1.getX()) > 100 && Math.abs(velocityX) > 200) {
+			} else if ((e2.getX() - e1.getX()) > Constants.FLING_MIN_DISTANCE && Math.abs(velocityX) > Constants.FLING_MIN_VELOCITY) {
 				if (mCurPosition > 0) {
 					mSwitcher.setInAnimation(AnimUtil.inFromLeftAnimation());
 					mSwitcher.setOutAnimation(AnimUtil.outToRightAnimation());

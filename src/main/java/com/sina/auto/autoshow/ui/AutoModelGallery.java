@@ -435,7 +435,7 @@ public class AutoModelGallery extends BaseUI implements View.OnClickListener,
 			}
 			// A page turn needs more than 100 px of horizontal travel and more than 200 px/s; a
 			// leftward swipe advances.
-			if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 200) {
+			if (e1.getX() - e2.getX() > Constants.FLING_MIN_DISTANCE && Math.abs(velocityX) > Constants.FLING_MIN_VELOCITY) {
 				if (mCurPosition < mList.size() - 1) {// 不是最后一个就直接轮换
 					mSwitcher.setInAnimation(AnimUtil.inFromRightAnimation());
 					mSwitcher.setOutAnimation(AnimUtil.outToLeftAnimation());
@@ -470,8 +470,8 @@ public class AutoModelGallery extends BaseUI implements View.OnClickListener,
 								Toast.LENGTH_SHORT).show();
 					}
 				}
-			} else if (e2.getX() - e1.getX() > 100
-					&& Math.abs(velocityX) > 200) {
+			} else if (e2.getX() - e1.getX() > Constants.FLING_MIN_DISTANCE
+					&& Math.abs(velocityX) > Constants.FLING_MIN_VELOCITY) {
 				if (mCurPosition > 0) {
 					mSwitcher.setInAnimation(AnimUtil.inFromLeftAnimation());
 					mSwitcher.setOutAnimation(AnimUtil.outToRightAnimation());

@@ -535,8 +535,8 @@ public class AutoModelResultGallery extends BaseUI implements
 
             // A page turn needs at least 100 px of horizontal travel and 200 px/s of speed. Moving
             // the finger to the left goes forward.
-            if (e1.getX() - e2.getX() > 100
-                    && Math.abs(velocityX) > 200) {
+            if (e1.getX() - e2.getX() > Constants.FLING_MIN_DISTANCE
+                    && Math.abs(velocityX) > Constants.FLING_MIN_VELOCITY) {
                 if (mCurPosition < mList.size() - 1) {
                     // The animations are set again on every page turn, because a backward swipe
                     // replaces them with the reverse direction.
@@ -578,8 +578,8 @@ public class AutoModelResultGallery extends BaseUI implements
                         Toast.makeText(mContext, getString(R.string.finally_a), Toast.LENGTH_SHORT).show();
                     }
                 }
-            } else if (e2.getX() - e1.getX() > 100
-                    && Math.abs(velocityX) > 200) {
+            } else if (e2.getX() - e1.getX() > Constants.FLING_MIN_DISTANCE
+                    && Math.abs(velocityX) > Constants.FLING_MIN_VELOCITY) {
                 if (mCurPosition > 0) {
                     mSwitcher.setInAnimation(AnimUtil.inFromLeftAnimation());
                     mSwitcher.setOutAnimation(AnimUtil.outToRightAnimation());

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.sina.auto.autoshow.R;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.db.ExhiSharePreference;
 import com.sina.auto.autoshow.db.SettingSharePreference;
 import com.sina.auto.autoshow.json.JSONInterpret;
@@ -339,7 +340,7 @@ public class AutoTypeDetailsGallery extends BaseUI implements
             // A fling needs more than 100 px of horizontal travel and more than 200 px/s of speed.
             // A right-to-left swipe goes forward. The animations are set before requestBigImage so
             // the slide direction matches the swipe.
-            if ((e1.getX() - e2.getX()) > 100 && Math.abs(velocityX) > 200) {
+            if ((e1.getX() - e2.getX()) > Constants.FLING_MIN_DISTANCE && Math.abs(velocityX) > Constants.FLING_MIN_VELOCITY) {
             	if (mCurPosition <mList.size()- 1) {
     				mSwitcher.setInAnimation(AnimUtil.inFromRightAnimation());
     				mSwitcher.setOutAnimation(AnimUtil.outToLeftAnimation());
@@ -348,7 +349,7 @@ public class AutoTypeDetailsGallery extends BaseUI implements
     			}else{
     				Toast.makeText(mContext, getString(R.string.finally_a), Toast.LENGTH_SHORT).show();
     			}
-            }else if((e2.getX() - e1.getX()) > 100 && Math.abs(velocityX) > 200){
+            }else if((e2.getX() - e1.getX()) > Constants.FLING_MIN_DISTANCE && Math.abs(velocityX) > Constants.FLING_MIN_VELOCITY){
             	if (mCurPosition > 0) {
     				mSwitcher.setInAnimation(AnimUtil.inFromLeftAnimation());
     				mSwitcher.setOutAnimation(AnimUtil.outToRightAnimation());

@@ -607,8 +607,8 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
             // it.
             if (imageView.getScale() > 1.0F) {
                 return false;
-            } else if (e1.getX() - e2.getX() > 100
-                    && Math.abs(velocityX) > 200) {
+            } else if (e1.getX() - e2.getX() > Constants.FLING_MIN_DISTANCE
+                    && Math.abs(velocityX) > Constants.FLING_MIN_VELOCITY) {
                 // Within the list, this steps forward with right-to-left animations. At the last
                 // picture, it offers to move on to the next group for the current category.
                 if (mCurPosition < mList.size() - 1) {
@@ -760,8 +760,8 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                     }
                 }
                 return false;
-            } else if (e2.getX() - e1.getX() > 100
-                    && Math.abs(velocityX) > 200) {
+            } else if (e2.getX() - e1.getX() > Constants.FLING_MIN_DISTANCE
+                    && Math.abs(velocityX) > Constants.FLING_MIN_VELOCITY) {
                 if (mCurPosition > 0) {
                     mSwitcher.setInAnimation(AnimUtil.inFromLeftAnimation());
                     mSwitcher.setOutAnimation(AnimUtil.outToRightAnimation());
