@@ -556,7 +556,7 @@ public class AutoModelDetailsGallery extends BaseUI implements View.OnClickListe
 			case 33:
 				requestBigImage();
 				break;
-			case 11:
+			case Constants.DIALOG_SHOW:
 				String mess = (String) msg.obj;
 				// The progress dialog is created on first use and reused after that.
 				if (mProgressDialog == null) {
@@ -566,7 +566,7 @@ public class AutoModelDetailsGallery extends BaseUI implements View.OnClickListe
 					mProgressDialog.show();
 				}
 				break;
-			case 22:
+			case Constants.DIALOG_DISMISS:
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
@@ -613,14 +613,14 @@ public class AutoModelDetailsGallery extends BaseUI implements View.OnClickListe
 	@Override
 	public void launchProgress() {
 		Message msg = new Message();
-		msg.what = 11;
+		msg.what = Constants.DIALOG_SHOW;
 		msg.obj = getString(R.string.loading_data_text);
 		mHandler.sendMessage(msg);
 	}
 
 	@Override
 	public void cancelProgress() {
-		mHandler.sendEmptyMessage(22);
+		mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
 	}
 	
 	private class VoteJSon implements JSONInterpret {
@@ -646,7 +646,7 @@ public class AutoModelDetailsGallery extends BaseUI implements View.OnClickListe
 		@Override
 		public void launchProgress() {
 			Message msg = new Message();
-			msg.what = 11;
+			msg.what = Constants.DIALOG_SHOW;
 			msg.obj = getString(R.string.vote_loading);
 			mHandler.sendMessage(msg);
 		}
@@ -656,7 +656,7 @@ public class AutoModelDetailsGallery extends BaseUI implements View.OnClickListe
 			// The progress dialog is closed here only when the vote failed. On success it stays up
 			// until VoteResult.cancelProgress closes it.
 			if (!isRequestSucc) {
-				mHandler.sendEmptyMessage(22);
+				mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
 				mHandler.sendEmptyMessage(VOTE_FAILED);
 			}
 		}	
@@ -693,7 +693,7 @@ public class AutoModelDetailsGallery extends BaseUI implements View.OnClickListe
 
 		@Override
 		public void cancelProgress() {
-			mHandler.sendEmptyMessage(22);
+			mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
 		}
 	}
 }

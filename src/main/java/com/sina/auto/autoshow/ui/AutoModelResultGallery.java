@@ -215,7 +215,7 @@ public class AutoModelResultGallery extends BaseUI implements
             Toast.makeText(this, R.string.network_null, Toast.LENGTH_SHORT)
                     .show();
             // A booth-info request may have left its dialog up for this request.
-            mHandler.sendEmptyMessage(22);
+            mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
         }
     }
 
@@ -387,7 +387,7 @@ public class AutoModelResultGallery extends BaseUI implements
                 break;
             // Opens the progress dialog with msg.obj as its text. The dialog is created once and
             // reused afterwards.
-            case 11:
+            case Constants.DIALOG_SHOW:
                 String mess = (String) msg.obj;
                 if (mProgressDialog == null) {
                     mProgressDialog = ProgressDialog.show(
@@ -398,7 +398,7 @@ public class AutoModelResultGallery extends BaseUI implements
                 }
                 break;
             // Closes the progress dialog and ends any booth switch started by GetExhiInfoJSON.
-            case 22:
+            case Constants.DIALOG_DISMISS:
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
@@ -816,7 +816,7 @@ public class AutoModelResultGallery extends BaseUI implements
         // this list request must not open another one.
         if (!isNext) {
             Message message = new Message();
-            message.what = 11;
+            message.what = Constants.DIALOG_SHOW;
             message.obj = getString(R.string.loading_data_text);
             mHandler.sendMessage(message);
         }
@@ -824,7 +824,7 @@ public class AutoModelResultGallery extends BaseUI implements
 
     @Override
     public void cancelProgress() {
-        mHandler.sendEmptyMessage(22);
+        mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
     }
 
     private void requestNextData(String url) {
@@ -878,7 +878,7 @@ public class AutoModelResultGallery extends BaseUI implements
         public void launchProgress() {
             isNext = true;
             Message message = new Message();
-            message.what = 11;
+            message.what = Constants.DIALOG_SHOW;
             message.obj = getString(R.string.loading_data_text);
             mHandler.sendMessage(message);
         }
@@ -890,7 +890,7 @@ public class AutoModelResultGallery extends BaseUI implements
             if (isSucc) {
                 return;
             }
-            mHandler.sendEmptyMessage(22);
+            mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
         }
     }
 
@@ -923,7 +923,7 @@ public class AutoModelResultGallery extends BaseUI implements
         @Override
         public void launchProgress() {
             Message message = new Message();
-            message.what = 11;
+            message.what = Constants.DIALOG_SHOW;
             message.obj = getString(R.string.vote_loading);
 
             mHandler.sendMessage(message);
@@ -934,7 +934,7 @@ public class AutoModelResultGallery extends BaseUI implements
             // After a successful vote the dialog stays open until VoteResult's cancelProgress
             // closes it. Only a failed vote request closes it here and reports the failure.
             if (!isRequestSucc) {
-                mHandler.sendEmptyMessage(22);
+                mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
                 mHandler.sendEmptyMessage(VOTE_FAILED);
             }
         }
@@ -977,7 +977,7 @@ public class AutoModelResultGallery extends BaseUI implements
 
         @Override
         public void cancelProgress() {
-            mHandler.sendEmptyMessage(22);
+            mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
         }
     }
 

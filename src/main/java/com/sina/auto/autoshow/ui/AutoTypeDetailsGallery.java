@@ -189,7 +189,7 @@ public class AutoTypeDetailsGallery extends BaseUI implements
 				  });
 		        builder.create().show();
 				break;
-			case 11:
+			case Constants.DIALOG_SHOW:
 	            // The dialog is created once and then reused. The last argument makes it
 	            // cancelable by the back key.
 	            if(mProgressDialog==null){
@@ -198,7 +198,7 @@ public class AutoTypeDetailsGallery extends BaseUI implements
 	            	mProgressDialog.show();
 	            }
 				break;
-			case 22:
+			case Constants.DIALOG_DISMISS:
 	            if(mProgressDialog!=null&&mProgressDialog.isShowing()){
 	                mProgressDialog.dismiss();
 	            }
@@ -521,12 +521,12 @@ public class AutoTypeDetailsGallery extends BaseUI implements
     
 	@Override
 	public void launchProgress() {
-		 mHandler.sendEmptyMessage(11);
+		 mHandler.sendEmptyMessage(Constants.DIALOG_SHOW);
 	}
     
 	@Override
 	public void cancelProgress() {
-		mHandler.sendEmptyMessage(22);
+		mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
 	}
 	
 }

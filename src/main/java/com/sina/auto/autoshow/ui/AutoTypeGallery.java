@@ -131,7 +131,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                 break;
             // Shows the loading dialog. It is created once and then reshown, so repeated requests
             // reuse the same dialog.
-            case 11:
+            case Constants.DIALOG_SHOW:
                 if (mProgressDialog == null) {
                     mProgressDialog = ProgressDialog.show(mContext, null,
                             getString(R.string.loading_data_text), true, true);
@@ -141,7 +141,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                 break;
             // Dismisses the dialog and clears isNext. After this, the next plain request may show
             // the dialog again through launchProgress.
-            case 22:
+            case Constants.DIALOG_DISMISS:
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
@@ -286,7 +286,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                 Toast.makeText(this, R.string.network_null, Toast.LENGTH_SHORT)
                         .show();
                 // A next-group lookup may have left its dialog up for this request.
-                mHandler.sendEmptyMessage(22);
+                mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
             }
         }
     }
@@ -1010,12 +1010,12 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
         // This is skipped while a next-group lookup is chained. That lookup already showed the
         // dialog and kept it open.
         if (!isNext) {
-            mHandler.sendEmptyMessage(11);
+            mHandler.sendEmptyMessage(Constants.DIALOG_SHOW);
         }
     }
 
     public void cancelProgress() {
-        mHandler.sendEmptyMessage(22);
+        mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
     }
 
     public void onItemSelect(int type, HashMap<Object, Object> keyMap) {
@@ -1359,12 +1359,12 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
         public void launchProgress() {
             // Setting isNext makes the chained list request skip its own dialog.
             isNext = true;
-            mHandler.sendEmptyMessage(11);
+            mHandler.sendEmptyMessage(Constants.DIALOG_SHOW);
         }
 
         public void cancelProgress() {
             if (!isSucc) {
-                mHandler.sendEmptyMessage(22);
+                mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
             }
         }
     }
@@ -1408,13 +1408,13 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
         }
 
         public void launchProgress() {
-            mHandler.sendEmptyMessage(11);
+            mHandler.sendEmptyMessage(Constants.DIALOG_SHOW);
             isNext = true;
         }
 
         public void cancelProgress() {
             if (!isSucc) {
-                mHandler.sendEmptyMessage(22);
+                mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
             }
         }
     }
@@ -1457,13 +1457,13 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
         }
 
         public void launchProgress() {
-            mHandler.sendEmptyMessage(11);
+            mHandler.sendEmptyMessage(Constants.DIALOG_SHOW);
             isNext = true;
         }
 
         public void cancelProgress() {
             if (!isSucc) {
-                mHandler.sendEmptyMessage(22);
+                mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
             }
         }
     }

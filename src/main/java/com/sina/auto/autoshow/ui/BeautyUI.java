@@ -190,7 +190,7 @@ public class BeautyUI extends BaseUI implements View.OnClickListener, JSONInterp
 			} else {
 				if (temp != null && temp.size() > 0) {
 					// the rows reach mList with message 33, on the UI thread, as the adapter is told
-					mHandler.obtainMessage(33, temp).sendToTarget();
+					mHandler.obtainMessage(Constants.REFRESH_ADAPTER, temp).sendToTarget();
 				}
 			}
 		} catch (JSONException e) {
@@ -201,12 +201,12 @@ public class BeautyUI extends BaseUI implements View.OnClickListener, JSONInterp
 
 	@Override
 	public void launchProgress() {
-		mHandler.sendEmptyMessage(11);
+		mHandler.sendEmptyMessage(Constants.DIALOG_SHOW);
 	}
 
 	@Override
 	public void cancelProgress() {
-		mHandler.sendEmptyMessage(22);
+		mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
 	}
 
 	private Handler mHandler = new Handler() {
@@ -216,7 +216,7 @@ public class BeautyUI extends BaseUI implements View.OnClickListener, JSONInterp
 			case INIT_LAYOUT:
 				initGallery();
 				break;
-			case 11:
+			case Constants.DIALOG_SHOW:
 				if (isLoadMore) {
 					mFooterProgressBar.setVisibility(View.VISIBLE);
 					mFooterText.setText(getString(R.string.loading_text));
@@ -224,7 +224,7 @@ public class BeautyUI extends BaseUI implements View.OnClickListener, JSONInterp
 					mProgressBar.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 22:
+			case Constants.DIALOG_DISMISS:
 				if (isLoadMore) {
 					isLoading = false;
 					mFooterProgressBar.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class BeautyUI extends BaseUI implements View.OnClickListener, JSONInterp
 					mProgressBar.setVisibility(View.INVISIBLE);
 				}
 				break;
-			case 33:
+			case Constants.REFRESH_ADAPTER:
 				mList.addAll((List<Common>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
@@ -440,7 +440,7 @@ public class BeautyUI extends BaseUI implements View.OnClickListener, JSONInterp
 				isLoading = true;
 				new GetDataTask().execute(++mCurPage);
 			} else {
-				mHandler.sendEmptyMessage(22);
+				mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.sina.auto.autoshow.R;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.db.LoginSharePreference;
 import com.sina.auto.autoshow.db.SettingSharePreference;
 import com.sina.auto.autoshow.json.JSONInterpret;
@@ -120,26 +121,26 @@ public class BindAccountUI extends BaseUI implements View.OnClickListener, JSONI
 
 	@Override
 	public void launchProgress() {
-		mHandler.sendEmptyMessage(11);
+		mHandler.sendEmptyMessage(Constants.DIALOG_SHOW);
 	}
 
 	@Override
 	public void cancelProgress() {
-		mHandler.sendEmptyMessage(22);
+		mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
 	}
 
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11:
+			case Constants.DIALOG_SHOW:
 				if(mProgressDialog == null){
 					mProgressDialog = ProgressDialog.show(mContext, null, getString(R.string.login_progress_text), true, true);
 				}else {
 					mProgressDialog.show();
 				}
 				break;
-			case 22:
+			case Constants.DIALOG_DISMISS:
 				if(mProgressDialog != null && mProgressDialog.isShowing()){
 					mProgressDialog.dismiss();
 				}

@@ -186,15 +186,15 @@ public class BrandListUI extends BaseUI implements View.OnClickListener, JSONInt
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 11: {
+                    case Constants.DIALOG_SHOW: {
                         mProgressBar.setVisibility(View.VISIBLE);
                         break;
                     }
-                    case 22: {
+                    case Constants.DIALOG_DISMISS: {
                         mProgressBar.setVisibility(View.INVISIBLE);
                         break;
                     }
-                    case 33: {
+                    case Constants.REFRESH_ADAPTER: {
                         mListView.setVisibility(View.VISIBLE);
                         // The index is rebuilt here, after the new items were added to mList.
                         mAdapter.notifyDataSetInvalidated();
@@ -277,16 +277,16 @@ public class BrandListUI extends BaseUI implements View.OnClickListener, JSONInt
                     if (null != list && list.size() > 0) {
                         mList.addAll(list);
                         Message msg = new Message();
-                        msg.what = 33;
+                        msg.what = Constants.REFRESH_ADAPTER;
                         mHandler.sendMessage(msg);
                     }
                 }
-                mHandler.sendEmptyMessage(22);
+                mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
             } catch (JSONException e) {
                 e.printStackTrace();
                 new File((FileTools.isExternalStorage() ? ApplicationConfig.JSON_CACHE_PATH
                         : ApplicationConfig.DATA_JSON_CACHE_PATH) + "brand_list.json").delete();
-                mHandler.sendEmptyMessage(22);
+                mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
             } 
         }
     }
@@ -388,7 +388,7 @@ public class BrandListUI extends BaseUI implements View.OnClickListener, JSONInt
                 if (null != list && list.size() > 0) {
                     mList.addAll(list);
                     Message msg = new Message();
-                    msg.what = 33;
+                    msg.what = Constants.REFRESH_ADAPTER;
                     mHandler.sendMessage(msg);
                 }
             }
@@ -400,12 +400,12 @@ public class BrandListUI extends BaseUI implements View.OnClickListener, JSONInt
 
     @Override
     public void launchProgress() {
-        mHandler.sendEmptyMessage(11);
+        mHandler.sendEmptyMessage(Constants.DIALOG_SHOW);
     }
 
     @Override
     public void cancelProgress() {
-        mHandler.sendEmptyMessage(22);
+        mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
     }
 
     private class LetterListViewListener implements SearchLetterListView.OnTouchingLetterChangedListener {

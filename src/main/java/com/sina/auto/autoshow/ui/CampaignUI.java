@@ -22,6 +22,7 @@ import cn.sina.mobileads.view.FullScreenAd;
 
 import com.sina.auto.autoshow.R;
 import com.sina.auto.autoshow.common.ApplicationConfig;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.db.SettingSharePreference;
 import com.sina.auto.autoshow.protocol.NetworkState;
 
@@ -42,12 +43,12 @@ public class CampaignUI extends BaseUI implements View.OnClickListener,AdListene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 11:{
+            case Constants.DIALOG_SHOW:{
                 mProgressBar.setVisibility(View.VISIBLE);
                 mWebView.setVisibility(View.INVISIBLE);
                 break;
             }
-            case 22:{
+            case Constants.DIALOG_DISMISS:{
                 mProgressBar.setVisibility(View.INVISIBLE);
                 mWebView.setVisibility(View.VISIBLE);
                 break;
@@ -98,7 +99,7 @@ public class CampaignUI extends BaseUI implements View.OnClickListener,AdListene
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            mHandler.sendEmptyMessage(22);
+            mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
             super.onPageFinished(view, url);
         }
 
@@ -109,7 +110,7 @@ public class CampaignUI extends BaseUI implements View.OnClickListener,AdListene
             if(!SettingSharePreference.getHasShow(mContext)){
                 tipsForFlow(mContext);
             }
-            mHandler.sendEmptyMessage(11);
+            mHandler.sendEmptyMessage(Constants.DIALOG_SHOW);
             super.onPageStarted(view, url, favicon);
         }
         

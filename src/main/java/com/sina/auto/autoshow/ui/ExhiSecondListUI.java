@@ -71,15 +71,15 @@ public class ExhiSecondListUI extends BaseUI implements View.OnClickListener,
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-            case 11:
+            case Constants.DIALOG_SHOW:
                 mProgressBar.setVisibility(View.VISIBLE);
                 break;
 
-            case 22:
+            case Constants.DIALOG_DISMISS:
                 mProgressBar.setVisibility(View.INVISIBLE);
                 break;
 
-            case 33:
+            case Constants.REFRESH_ADAPTER:
                 mListView.setVisibility(View.VISIBLE);
                 mAdapter.notifyDataSetChanged();
                 break;
@@ -173,18 +173,18 @@ public class ExhiSecondListUI extends BaseUI implements View.OnClickListener,
                     if (list != null && list.size() > 0) {
                         mList.addAll(list);
                         Message msg = new Message();
-                        msg.what = 33;
+                        msg.what = Constants.REFRESH_ADAPTER;
                         mHandler.sendMessage(msg);
                     }
                 }
-                mHandler.sendEmptyMessage(22);
+                mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
             }
             catch (JSONException e) {
                 e.printStackTrace();
                 // A cache file that does not parse is dropped, so the next visit asks the network.
                 new File((FileTools.isExternalStorage() ? ApplicationConfig.JSON_CACHE_PATH
                         : ApplicationConfig.DATA_JSON_CACHE_PATH) + "exhi_info_list.json").delete();
-                mHandler.sendEmptyMessage(22);
+                mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
             }
         }
     }
@@ -268,7 +268,7 @@ public class ExhiSecondListUI extends BaseUI implements View.OnClickListener,
                 if (list != null && list.size() > 0) {
                     mList.addAll(list);
                     Message msg = new Message();
-                    msg.what = 33;
+                    msg.what = Constants.REFRESH_ADAPTER;
                     mHandler.sendMessage(msg);
                 }
             }
@@ -280,11 +280,11 @@ public class ExhiSecondListUI extends BaseUI implements View.OnClickListener,
     }
 
     public void launchProgress() {
-        mHandler.sendEmptyMessage(11);
+        mHandler.sendEmptyMessage(Constants.DIALOG_SHOW);
     }
 
     public void cancelProgress() {
-        mHandler.sendEmptyMessage(22);
+        mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.sina.auto.autoshow.R;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.db.SettingSharePreference;
 import com.sina.auto.autoshow.json.JSONInterpret;
 import com.sina.auto.autoshow.json.JSONUtils;
@@ -54,7 +55,7 @@ public class FeedBackUI extends BaseUI implements View.OnClickListener, JSONInte
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-            case 11:
+            case Constants.DIALOG_SHOW:
                 // The dialog is created once and reused later. It is indeterminate and cancelable
                 // by the user.
                 if (mProgressDialog == null) {
@@ -66,7 +67,7 @@ public class FeedBackUI extends BaseUI implements View.OnClickListener, JSONInte
                 }
                 break;
 
-            case 22:
+            case Constants.DIALOG_DISMISS:
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
@@ -201,11 +202,11 @@ public class FeedBackUI extends BaseUI implements View.OnClickListener, JSONInte
     }
 
     public void launchProgress() {
-        mHandler.sendEmptyMessage(11);
+        mHandler.sendEmptyMessage(Constants.DIALOG_SHOW);
     }
 
     public void cancelProgress() {
-        mHandler.sendEmptyMessage(22);
+        mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
     }
 
 }

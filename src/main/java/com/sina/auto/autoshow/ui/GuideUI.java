@@ -22,6 +22,7 @@ import cn.sina.mobileads.view.FullScreenAd;
 
 import com.sina.auto.autoshow.R;
 import com.sina.auto.autoshow.common.ApplicationConfig;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.db.SettingSharePreference;
 import com.sina.auto.autoshow.protocol.NetworkState;
 
@@ -41,11 +42,11 @@ public class GuideUI extends BaseUI implements View.OnClickListener,AdListener{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11:
+			case Constants.DIALOG_SHOW:
 				mProgressBar.setVisibility(View.VISIBLE);
 				mWebView.setVisibility(View.INVISIBLE);
 				break;
-			case 22:
+			case Constants.DIALOG_DISMISS:
 				mProgressBar.setVisibility(View.INVISIBLE);
 				mWebView.setVisibility(View.VISIBLE);
 				break;
@@ -139,7 +140,7 @@ public class GuideUI extends BaseUI implements View.OnClickListener,AdListener{
 		
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			mHandler.sendEmptyMessage(22);
+			mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
 			super.onPageFinished(view, url);
 		}
 
@@ -148,7 +149,7 @@ public class GuideUI extends BaseUI implements View.OnClickListener,AdListener{
 			if(!SettingSharePreference.getHasShow(mContext)){
 				tipsForFlow(mContext);
 			}
-			mHandler.sendEmptyMessage(11);
+			mHandler.sendEmptyMessage(Constants.DIALOG_SHOW);
 			super.onPageStarted(view, url, favicon);
 		}
 		

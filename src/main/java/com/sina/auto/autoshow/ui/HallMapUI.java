@@ -47,11 +47,11 @@ public class HallMapUI extends BaseUI implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11:
+			case Constants.DIALOG_SHOW:
 				mProgressBar.setVisibility(View.VISIBLE);
 				mWebView.setVisibility(View.INVISIBLE);
 				break;
-			case 22:
+			case Constants.DIALOG_DISMISS:
 				mProgressBar.setVisibility(View.INVISIBLE);
 				mWebView.setVisibility(View.VISIBLE);
 				break;
@@ -192,7 +192,7 @@ public class HallMapUI extends BaseUI implements View.OnClickListener{
 		
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			mHandler.sendEmptyMessage(22);
+			mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
 			super.onPageFinished(view, url);
 		}
 
@@ -201,7 +201,7 @@ public class HallMapUI extends BaseUI implements View.OnClickListener{
 			if(!SettingSharePreference.getHasShow(mContext)){
 				tipsForFlow(mContext);
 			}
-			mHandler.sendEmptyMessage(11);
+			mHandler.sendEmptyMessage(Constants.DIALOG_SHOW);
 			super.onPageStarted(view, url, favicon);
 		}
 		

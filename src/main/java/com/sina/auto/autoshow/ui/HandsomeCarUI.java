@@ -90,7 +90,7 @@ public class HandsomeCarUI extends BaseUI implements OnClickListener, JSONInterp
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11:
+			case Constants.DIALOG_SHOW:
 				if(isLoadMore){
 					mFooterProgressBar.setVisibility(View.VISIBLE);
 					mFooterText.setText(getString(R.string.loading_text));
@@ -98,7 +98,7 @@ public class HandsomeCarUI extends BaseUI implements OnClickListener, JSONInterp
 					mProgressBar.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 22:
+			case Constants.DIALOG_DISMISS:
 				if (isLoadMore) {
 					isLoading = false;
 					mFooterProgressBar.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class HandsomeCarUI extends BaseUI implements OnClickListener, JSONInterp
 			case INIT_LAYOUT:
 				initGallery();
 				break;
-			case 33:
+			case Constants.REFRESH_ADAPTER:
 				mList.addAll((List<Common>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
@@ -262,7 +262,7 @@ public class HandsomeCarUI extends BaseUI implements OnClickListener, JSONInterp
 			}else {
 				if (list != null && list.size() > 0) {
 					// The rows reach mList with message 33, on the UI thread, as the adapter is told.
-					mHandler.obtainMessage(33, list).sendToTarget();
+					mHandler.obtainMessage(Constants.REFRESH_ADAPTER, list).sendToTarget();
 				}
 			}
 			
@@ -274,12 +274,12 @@ public class HandsomeCarUI extends BaseUI implements OnClickListener, JSONInterp
 
 	@Override
 	public void launchProgress() {
-		mHandler.sendEmptyMessage(11);
+		mHandler.sendEmptyMessage(Constants.DIALOG_SHOW);
 	}
 
 	@Override
 	public void cancelProgress() {
-		mHandler.sendEmptyMessage(22);
+		mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
 	}
 
 	/**************Adpater*****************/
@@ -508,7 +508,7 @@ public class HandsomeCarUI extends BaseUI implements OnClickListener, JSONInterp
 			} else {//网络不正常
 				// No request is sent here and isLoading is still false. Message 22 only restores
 				// the footer text.
-				mHandler.sendEmptyMessage(22);
+				mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
 			}
 		}
 	}

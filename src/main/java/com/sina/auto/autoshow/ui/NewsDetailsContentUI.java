@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.sina.auto.autoshow.R;
 import com.sina.auto.autoshow.common.ApplicationConfig;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.db.ExhiSharePreference;
 import com.sina.auto.autoshow.db.SettingSharePreference;
 import com.sina.auto.autoshow.model.Share;
@@ -46,12 +47,12 @@ public class NewsDetailsContentUI extends BaseUI implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11: // 展现进度条
+			case Constants.DIALOG_SHOW: // 展现进度条
 				mProgressBar.setVisibility(View.VISIBLE);
 				mWebView.setVisibility(View.INVISIBLE);
 				break;
 
-			case 22: // 隐藏进度条
+			case Constants.DIALOG_DISMISS: // 隐藏进度条
 				mProgressBar.setVisibility(View.INVISIBLE);
 				mWebView.setVisibility(View.VISIBLE);
 				break;
@@ -146,7 +147,7 @@ public class NewsDetailsContentUI extends BaseUI implements View.OnClickListener
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			mHandler.sendEmptyMessage(22);
+			mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
 			// After each page, the size of the webviewCache directory is stored. It goes to the
 			// WIFI counter when searchCommuType returns 2, and to the GPRS counter otherwise.
 			File file = new File(getCacheDir() + "/webviewCache/");
@@ -168,7 +169,7 @@ public class NewsDetailsContentUI extends BaseUI implements View.OnClickListener
 			if (!SettingSharePreference.getHasShow(mContext)) {
 				tipsForFlow(mContext);
 			}
-			mHandler.sendEmptyMessage(11);
+			mHandler.sendEmptyMessage(Constants.DIALOG_SHOW);
 			super.onPageStarted(view, url, favicon);
 		}
 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.sina.auto.autoshow.R;
 import com.sina.auto.autoshow.common.ApplicationConfig;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.db.SettingSharePreference;
 import com.sina.auto.autoshow.protocol.NetworkState;
 import com.sina.auto.autoshow.utils.AutoShowLog;
@@ -44,12 +45,12 @@ public class NewsDetailsUI extends BaseUI implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11: // 展现进度条
+			case Constants.DIALOG_SHOW: // 展现进度条
 				mProgressBar.setVisibility(View.VISIBLE);
 				mWebView.setVisibility(View.INVISIBLE);
 				break;
 
-			case 22: // 隐藏进度条
+			case Constants.DIALOG_DISMISS: // 隐藏进度条
 				mProgressBar.setVisibility(View.INVISIBLE);
 				mWebView.setVisibility(View.VISIBLE);
 				break;
@@ -133,7 +134,7 @@ public class NewsDetailsUI extends BaseUI implements View.OnClickListener {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			mHandler.sendEmptyMessage(22);
+			mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
 			// Records the webviewCache size, the same way NewsDetailsContentUI does: to WIFI when
 			// the type is 2, otherwise to GPRS.
 			File file = new File(getCacheDir() + "/webviewCache/");
@@ -151,7 +152,7 @@ public class NewsDetailsUI extends BaseUI implements View.OnClickListener {
 			if (!SettingSharePreference.getHasShow(mContext)) {
 				tipsForFlow(mContext);
 			}
-			mHandler.sendEmptyMessage(11);
+			mHandler.sendEmptyMessage(Constants.DIALOG_SHOW);
 			super.onPageStarted(view, url, favicon);
 		}
 

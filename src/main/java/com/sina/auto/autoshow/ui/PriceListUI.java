@@ -66,15 +66,15 @@ public class PriceListUI extends BaseUI implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11: // 展现进度条
+			case Constants.DIALOG_SHOW: // 展现进度条
 				mProgressBar.setVisibility(View.VISIBLE);
 				break;
 
-			case 22: // 隐藏进度条
+			case Constants.DIALOG_DISMISS: // 隐藏进度条
 				mProgressBar.setVisibility(View.INVISIBLE);
 				break;
 
-			case 33: // 展现列表
+			case Constants.REFRESH_ADAPTER: // 展现列表
 				mListView.setVisibility(View.VISIBLE);
 				mAdapter.notifyDataSetInvalidated();
 				break;
@@ -163,17 +163,17 @@ public class PriceListUI extends BaseUI implements View.OnClickListener,
 					if (list != null && list.size() > 0) {
 						mList.addAll(list);
 						Message msg = new Message();
-						msg.what = 33;
+						msg.what = Constants.REFRESH_ADAPTER;
 						mHandler.sendMessage(msg);
 					}
 				}
-				mHandler.sendEmptyMessage(22);
+				mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// A cache file that does not parse is dropped, so the next visit asks the network.
 				new File((FileTools.isExternalStorage() ? ApplicationConfig.JSON_CACHE_PATH
 						: ApplicationConfig.DATA_JSON_CACHE_PATH) + "price_list.json").delete();
-				mHandler.sendEmptyMessage(22);
+				mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
 			}
 		}
 	}
@@ -260,7 +260,7 @@ public class PriceListUI extends BaseUI implements View.OnClickListener,
 					// does not duplicate items.
 					mList.addAll(list);
 					Message msg = new Message();
-					msg.what = 33;
+					msg.what = Constants.REFRESH_ADAPTER;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -274,11 +274,11 @@ public class PriceListUI extends BaseUI implements View.OnClickListener,
 	 * Progress changes go through the handler, so view updates run on its thread.
 	 */
 	public void launchProgress() {
-		mHandler.sendEmptyMessage(11);
+		mHandler.sendEmptyMessage(Constants.DIALOG_SHOW);
 	}
 
 	public void cancelProgress() {
-		mHandler.sendEmptyMessage(22);
+		mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
 	}
 
 	private class PriceAdapter extends BaseAdapter {

@@ -222,7 +222,7 @@ public class SettingUI extends BaseUI implements View.OnClickListener {
 			case HANDLER_CLEAR:
 				// The progress dialog is requested through message 11 before the worker starts.
 				// The worker posts 22 when it finishes.
-				mHandler.sendEmptyMessage(11);
+				mHandler.sendEmptyMessage(Constants.DIALOG_SHOW);
 				// Deleting files runs off this thread. This handler belongs to the thread that
 				// built the activity, so dialog work goes back through messages.
 				new Thread(new Runnable() {
@@ -240,11 +240,11 @@ public class SettingUI extends BaseUI implements View.OnClickListener {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						mHandler.sendEmptyMessage(22);
+						mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
 					}
 				}).start();
 				break;
-			case 11:
+			case Constants.DIALOG_SHOW:
                 // One dialog is reused across clears. It is indeterminate and cancelable, so the
                 // user can dismiss it early.
                 if (mProgressDialog == null) {
@@ -255,7 +255,7 @@ public class SettingUI extends BaseUI implements View.OnClickListener {
                     mProgressDialog.show();
                 }
                 break;
-			case 22:
+			case Constants.DIALOG_DISMISS:
 				// The user may already have cancelled the dialog, hence the isShowing check.
 				if ((mProgressDialog != null) && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();

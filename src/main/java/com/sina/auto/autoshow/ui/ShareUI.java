@@ -51,10 +51,10 @@ public class ShareUI extends BaseUI implements View.OnClickListener, JSONInterpr
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11:
+			case Constants.DIALOG_SHOW:
 				mProgressDialog = ProgressDialog.show(mContext, null, getString(R.string.commit_progress_text), true, true);
 				break;
-			case 22:
+			case Constants.DIALOG_DISMISS:
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
@@ -179,11 +179,11 @@ public class ShareUI extends BaseUI implements View.OnClickListener, JSONInterpr
 
 	@Override
 	public void launchProgress() {
-		mHandler.sendEmptyMessage(11);
+		mHandler.sendEmptyMessage(Constants.DIALOG_SHOW);
 	}
 
 	@Override
 	public void cancelProgress() {
-		mHandler.sendEmptyMessage(22);
+		mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
 	}
 }
