@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.TabHost.TabSpec;
 
 import com.sina.auto.autoshow.R;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.widget.BottomTabBar;
 import com.sina.auto.autoshow.widget.BottomTabBar.OnTabClickListener;
 import com.sina.auto.autoshow.widget.CustomTabHost;
@@ -122,7 +123,7 @@ public class MainUI extends TabActivity implements OnTabClickListener {
 	 */
 	public void setCurrentTab(boolean isBackPressed) {
 		if(isBackPressed){
-			mTabHost.setCurrentTab(0);
+			mTabHost.setCurrentTab(Constants.EXHI_HALL_TAB);
 		}else {
 			mTabHost.setCurrentTab(5);
 		}
@@ -133,7 +134,7 @@ public class MainUI extends TabActivity implements OnTabClickListener {
 	 */
 	public void setGuideTab(boolean isBackPressed) {
 		if(isBackPressed){
-			mTabHost.setCurrentTab(3);
+			mTabHost.setCurrentTab(Constants.GUIDE_TAB);
 		}else {
 			mTabHost.setCurrentTab(6);
 		}
@@ -144,7 +145,7 @@ public class MainUI extends TabActivity implements OnTabClickListener {
 	 */
 	public void setCampaignTab(boolean isBackPressed) {
 		if(isBackPressed){
-			mTabHost.setCurrentTab(4);
+			mTabHost.setCurrentTab(Constants.CAMPAIGN_TAB);
 		}else {
 			mTabHost.setCurrentTab(7);
 		}

@@ -108,7 +108,7 @@ public class SettingUI extends BaseUI implements View.OnClickListener {
 		case R.id.picture_quality:
 			Intent qualityIntent = new Intent(this, PictureQualityUI.class);
 			// Request code 2 is matched in onActivityResult to refresh the quality label.
-			startActivityForResult(qualityIntent, 2);
+			startActivityForResult(qualityIntent, Constants.CHOOSE_QUALITY);
 			break;
 		case R.id.traffic_statistics:
 			Intent trafficIntent = new Intent(this, TrafficStatisticsUI.class);
@@ -279,7 +279,7 @@ public class SettingUI extends BaseUI implements View.OnClickListener {
 				isLogin = true;
 				mBindAccount.setText(getString(R.string.exit_bind, account));
 			}
-		} else if (resultCode == RESULT_OK && requestCode == 2) {
+		} else if (resultCode == RESULT_OK && requestCode == Constants.CHOOSE_QUALITY) {
 			// If the quality screen returns no "type", quality 1 is shown.
 			int quality = data.getIntExtra("type", 1);
 			mQualityText.setText(PicQualityPreference.getQualityType(quality));

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sina.auto.autoshow.R;
+import com.sina.auto.autoshow.common.Constants;
 
 /**
  * Five-tab bar whose selection state lives here; each tab is fixed to an index 0 to 4 by the
@@ -75,19 +76,19 @@ public class BottomTabBar extends LinearLayout implements View.OnClickListener {
 		// other view are ignored.
 		switch (v.getId()) {
 		case R.id.exhi_hall:
-			setCurrentTab(0);
+			setCurrentTab(Constants.EXHI_HALL_TAB);
 			break;
 		case R.id.handsome_car:
-			setCurrentTab(1);
+			setCurrentTab(Constants.HANDSOME_CAR_TAB);
 			break;
 		case R.id.beauty:
-			setCurrentTab(2);
+			setCurrentTab(Constants.BEAUTY_TAB);
 			break;
 		case R.id.guide:
-			setCurrentTab(3);
+			setCurrentTab(Constants.GUIDE_TAB);
 			break;
 		case R.id.campaign:
-			setCurrentTab(4);
+			setCurrentTab(Constants.CAMPAIGN_TAB);
 			break;
 		}
 	}
@@ -108,10 +109,10 @@ public class BottomTabBar extends LinearLayout implements View.OnClickListener {
 			return;
 		}
 		switch (index) {
-		case 0:
+		case Constants.EXHI_HALL_TAB:
 			// mIndex is set before the callback, so a listener calling getCurrentTab already sees
 			// the new tab.
-			mIndex = 0;
+			mIndex = Constants.EXHI_HALL_TAB;
 			// Every case recolours and re-images all five tabs, so the previous highlight is
 			// cleared without tracking which one it was.
 			mExhiHallText.setTextColor(mResources.getColor(R.color.white));
@@ -133,11 +134,11 @@ public class BottomTabBar extends LinearLayout implements View.OnClickListener {
 
 			// The listener may be unset; the visual switch still happens.
 			if (null != mOnTabClick) {
-				mOnTabClick.onTabClick(0);
+				mOnTabClick.onTabClick(Constants.EXHI_HALL_TAB);
 			}
 			break;
-		case 1:
-			mIndex = 1;
+		case Constants.HANDSOME_CAR_TAB:
+			mIndex = Constants.HANDSOME_CAR_TAB;
 			mExhiHallText.setTextColor(mResources
 					.getColor(R.color.bottom_check));
 			mHandsomeCarText.setTextColor(mResources.getColor(R.color.white));
@@ -156,11 +157,11 @@ public class BottomTabBar extends LinearLayout implements View.OnClickListener {
 			mCampaignImage.setBackgroundResource(R.drawable.campaign_normal);
 
 			if (null != mOnTabClick) {
-				mOnTabClick.onTabClick(1);
+				mOnTabClick.onTabClick(Constants.HANDSOME_CAR_TAB);
 			}
 			break;
-		case 2:
-			mIndex = 2;
+		case Constants.BEAUTY_TAB:
+			mIndex = Constants.BEAUTY_TAB;
 			mExhiHallText.setTextColor(mResources
 					.getColor(R.color.bottom_check));
 			mHandsomeCarText.setTextColor(mResources
@@ -179,11 +180,11 @@ public class BottomTabBar extends LinearLayout implements View.OnClickListener {
 			mCampaignImage.setBackgroundResource(R.drawable.campaign_normal);
 
 			if (null != mOnTabClick) {
-				mOnTabClick.onTabClick(2);
+				mOnTabClick.onTabClick(Constants.BEAUTY_TAB);
 			}
 			break;
-		case 3:
-			mIndex = 3;
+		case Constants.GUIDE_TAB:
+			mIndex = Constants.GUIDE_TAB;
 			mExhiHallText.setTextColor(mResources
 					.getColor(R.color.bottom_check));
 			mHandsomeCarText.setTextColor(mResources
@@ -202,11 +203,11 @@ public class BottomTabBar extends LinearLayout implements View.OnClickListener {
 			mCampaignImage.setBackgroundResource(R.drawable.campaign_normal);
 
 			if (null != mOnTabClick) {
-				mOnTabClick.onTabClick(3);
+				mOnTabClick.onTabClick(Constants.GUIDE_TAB);
 			}
 			break;
-		case 4:
-			mIndex = 4;
+		case Constants.CAMPAIGN_TAB:
+			mIndex = Constants.CAMPAIGN_TAB;
 			mExhiHallText.setTextColor(mResources
 					.getColor(R.color.bottom_check));
 			mHandsomeCarText.setTextColor(mResources
@@ -225,7 +226,7 @@ public class BottomTabBar extends LinearLayout implements View.OnClickListener {
 			mCampaignImage.setBackgroundResource(R.drawable.campaign_pressed);
 
 			if (null != mOnTabClick) {
-				mOnTabClick.onTabClick(4);
+				mOnTabClick.onTabClick(Constants.CAMPAIGN_TAB);
 			}
 			break;
 		}
