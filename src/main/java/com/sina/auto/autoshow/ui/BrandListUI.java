@@ -233,12 +233,12 @@ public class BrandListUI extends BaseUI implements View.OnClickListener, JSONInt
         boolean temp = false;
 
         if(FileTools.isExternalStorage()){
-            File files = new File(ApplicationConfig.JSON_CACHE_PATH+"brand_list.json");
+            File files = new File(ApplicationConfig.JSON_CACHE_PATH+ApplicationConfig.BRAND_JSON);
             if(files.exists()){
                 temp = true;
             }
         } else {
-            File files = new File(ApplicationConfig.DATA_JSON_CACHE_PATH+"brand_list.json");
+            File files = new File(ApplicationConfig.DATA_JSON_CACHE_PATH+ApplicationConfig.BRAND_JSON);
             if(files.exists()){
                 temp = true;
             }
@@ -260,9 +260,9 @@ public class BrandListUI extends BaseUI implements View.OnClickListener, JSONInt
             try {
                 String result = "";
                 if(FileTools.isExternalStorage()){
-                    result = FileTools.readFileString(ApplicationConfig.JSON_CACHE_PATH+"brand_list.json");
+                    result = FileTools.readFileString(ApplicationConfig.JSON_CACHE_PATH+ApplicationConfig.BRAND_JSON);
                 }else{
-                    result = FileTools.readFileString(ApplicationConfig.DATA_JSON_CACHE_PATH+"brand_list.json");
+                    result = FileTools.readFileString(ApplicationConfig.DATA_JSON_CACHE_PATH+ApplicationConfig.BRAND_JSON);
                 }
 
                 // An empty or malformed file throws JSONException. The list then stays empty and
@@ -285,7 +285,7 @@ public class BrandListUI extends BaseUI implements View.OnClickListener, JSONInt
             } catch (JSONException e) {
                 e.printStackTrace();
                 new File((FileTools.isExternalStorage() ? ApplicationConfig.JSON_CACHE_PATH
-                        : ApplicationConfig.DATA_JSON_CACHE_PATH) + "brand_list.json").delete();
+                        : ApplicationConfig.DATA_JSON_CACHE_PATH) + ApplicationConfig.BRAND_JSON).delete();
                 mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
             } 
         }
@@ -378,9 +378,9 @@ public class BrandListUI extends BaseUI implements View.OnClickListener, JSONInt
             String result = JSONUtils.getString(object, "result");
             if (result != null && "succ".equals(result)) {
                 if(FileTools.isExternalStorage()){
-                    FileTools.writeFile(ApplicationConfig.JSON_CACHE_PATH+"brand_list.json",content.toString());
+                    FileTools.writeFile(ApplicationConfig.JSON_CACHE_PATH+ApplicationConfig.BRAND_JSON,content.toString());
                 }else{
-                    FileTools.writeFile(ApplicationConfig.DATA_JSON_CACHE_PATH+"brand_list.json",content.toString());
+                    FileTools.writeFile(ApplicationConfig.DATA_JSON_CACHE_PATH+ApplicationConfig.BRAND_JSON,content.toString());
                 }
 
                 JSONArray data = JSONUtils.getJSONArray(object, "data");

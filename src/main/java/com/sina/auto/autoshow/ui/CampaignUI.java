@@ -89,7 +89,7 @@ public class CampaignUI extends BaseUI implements View.OnClickListener,AdListene
     
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            SharedPreferences sp = CampaignUI.this.getSharedPreferences("campaign_content", MODE_PRIVATE);
+            SharedPreferences sp = CampaignUI.this.getSharedPreferences(Constants.CAMPAIGN_CONTENT, MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("params", url);
             editor.commit();

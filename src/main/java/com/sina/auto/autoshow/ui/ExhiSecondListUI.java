@@ -120,14 +120,14 @@ public class ExhiSecondListUI extends BaseUI implements View.OnClickListener,
         // by interpret() would not be found here.
         if (FileTools.isExternalStorage()) {
             File file = new File(ApplicationConfig.JSON_CACHE_PATH
-                    + "exhi_info_list.json");
+                    + ApplicationConfig.EXHI_INFO_JSON);
             if (file.exists()) {
                 exist = true;
             }
         }
         else {
             File file = new File(ApplicationConfig.DATA_JSON_CACHE_PATH
-                    + "exhi_info_list.json");
+                    + ApplicationConfig.EXHI_INFO_JSON);
             if (file.exists()) {
                 exist = true;
             }
@@ -155,11 +155,11 @@ public class ExhiSecondListUI extends BaseUI implements View.OnClickListener,
                 String json = "";
                 if (FileTools.isExternalStorage()) {
                     json = FileTools.readFileString(ApplicationConfig.JSON_CACHE_PATH
-                            + "exhi_info_list.json");
+                            + ApplicationConfig.EXHI_INFO_JSON);
                 }
                 else {
                     json = FileTools.readFileString(ApplicationConfig.DATA_JSON_CACHE_PATH
-                            + "exhi_info_list.json");
+                            + ApplicationConfig.EXHI_INFO_JSON);
                 }
                 JSONObject jsonObj = new JSONObject(json);
                 String result = JSONUtils.getString(jsonObj, "result");
@@ -183,7 +183,7 @@ public class ExhiSecondListUI extends BaseUI implements View.OnClickListener,
                 e.printStackTrace();
                 // A cache file that does not parse is dropped, so the next visit asks the network.
                 new File((FileTools.isExternalStorage() ? ApplicationConfig.JSON_CACHE_PATH
-                        : ApplicationConfig.DATA_JSON_CACHE_PATH) + "exhi_info_list.json").delete();
+                        : ApplicationConfig.DATA_JSON_CACHE_PATH) + ApplicationConfig.EXHI_INFO_JSON).delete();
                 mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
             }
         }
@@ -256,11 +256,11 @@ public class ExhiSecondListUI extends BaseUI implements View.OnClickListener,
             if (result != null && "succ".equals(result)) {
                 if (FileTools.isExternalStorage()){
                     FileTools.writeFile(ApplicationConfig.JSON_CACHE_PATH
-                            + "exhi_info_list.json", sb.toString());
+                            + ApplicationConfig.EXHI_INFO_JSON, sb.toString());
                 }
                 else {
                     FileTools.writeFile(ApplicationConfig.DATA_JSON_CACHE_PATH
-                            + "exhi_info_list.json", sb.toString());
+                            + ApplicationConfig.EXHI_INFO_JSON, sb.toString());
                 }
                 JSONArray jsonArray = JSONUtils.getJSONArray(jsonObj, "data");
                 List<ExhiInfo> list = JSONObjectParser.parserExhiInfoList(

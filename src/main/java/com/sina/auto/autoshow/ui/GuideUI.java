@@ -130,7 +130,7 @@ public class GuideUI extends BaseUI implements View.OnClickListener,AdListener{
     private class MyWebViewClient extends WebViewClient{
 		
 		public boolean shouldOverrideUrlLoading(WebView view, String url){
-			SharedPreferences sp = getSharedPreferences("guide_content",MODE_PRIVATE);
+			SharedPreferences sp = getSharedPreferences(Constants.GUIDE_CONTENT,MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("params", url);
 			editor.commit();

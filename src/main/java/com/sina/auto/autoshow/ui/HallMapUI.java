@@ -84,7 +84,7 @@ public class HallMapUI extends BaseUI implements View.OnClickListener{
 	
 	@Override
 	protected void onResume() {
-		SharedPreferences sp = getSharedPreferences("hall_name",MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences(Constants.HALL_NAME,MODE_PRIVATE);
 		String params = sp.getString("params", "");
 		if((params == null || !params.equals(mParams)) ){
 			mParams = params;

@@ -112,13 +112,13 @@ public class PriceListUI extends BaseUI implements View.OnClickListener,
 		boolean isExist = false;
 		if (FileTools.isExternalStorage()) {
 			File file = new File(ApplicationConfig.JSON_CACHE_PATH
-					+ "price_list.json");
+					+ ApplicationConfig.PRICE_JSON);
 			if (file.exists()) {
 				isExist = true;
 			}
 		} else {
 			File file = new File(ApplicationConfig.DATA_JSON_CACHE_PATH
-					+ "price_list.json");
+					+ ApplicationConfig.PRICE_JSON);
 			if (file.exists()) {
 				isExist = true;
 			}
@@ -146,11 +146,11 @@ public class PriceListUI extends BaseUI implements View.OnClickListener,
 				if (FileTools.isExternalStorage()) {
 					str = FileTools.readFileString(
 							ApplicationConfig.JSON_CACHE_PATH
-									+ "price_list.json");
+									+ ApplicationConfig.PRICE_JSON);
 				} else {
 					str = FileTools.readFileString(
 							ApplicationConfig.DATA_JSON_CACHE_PATH
-									+ "price_list.json");
+									+ ApplicationConfig.PRICE_JSON);
 				}
 				JSONObject json = new JSONObject(str);
 				String result = JSONUtils.getString(json, "result");
@@ -172,7 +172,7 @@ public class PriceListUI extends BaseUI implements View.OnClickListener,
 				e.printStackTrace();
 				// A cache file that does not parse is dropped, so the next visit asks the network.
 				new File((FileTools.isExternalStorage() ? ApplicationConfig.JSON_CACHE_PATH
-						: ApplicationConfig.DATA_JSON_CACHE_PATH) + "price_list.json").delete();
+						: ApplicationConfig.DATA_JSON_CACHE_PATH) + ApplicationConfig.PRICE_JSON).delete();
 				mHandler.sendEmptyMessage(Constants.DIALOG_DISMISS);
 			}
 		}
@@ -246,11 +246,11 @@ public class PriceListUI extends BaseUI implements View.OnClickListener,
 			if (result != null && "succ".equals(result)) {
 				if (FileTools.isExternalStorage()) {
 					FileTools.writeFile(ApplicationConfig.JSON_CACHE_PATH
-							+ "price_list.json", content.toString());
+							+ ApplicationConfig.PRICE_JSON, content.toString());
 				} else {
 					FileTools.writeFile(
 							ApplicationConfig.DATA_JSON_CACHE_PATH
-									+ "price_list.json", content.toString());
+									+ ApplicationConfig.PRICE_JSON, content.toString());
 				}
 				JSONArray data = JSONUtils.getJSONArray(json, "data");
 				List<Price> list = JSONObjectParser.parserPriceList(mContext,
