@@ -1019,7 +1019,7 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
     }
 
     public void onItemSelect(int type, HashMap<Object, Object> keyMap) {
-        String url = (String) keyMap.get("url");
+        String url = (String) keyMap.get(NavigationManager.URL);
         AutoShowLog.i(TAG, "URL====="+url);
         // An empty URL marks the breadcrumb of the current car, which initNavigation adds, so
         // selecting it opens its picture gallery.
@@ -1027,43 +1027,43 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
             pictureGallery();
         } else {
             ((ImageViewTouchBase) mSwitcher.getCurrentView()).setImageBitmap(null);
-            Object hType = keyMap.get("hType");
+            Object hType = keyMap.get(NavigationManager.HTYPE);
             // Type 4 saves the current list and breadcrumbs first, so back can return to them. The
             // optional keys are then copied into the pending fields. The casts expect Integer for
             // type, ptype and ctype and String for the rest, as initNavigation stores them.
             if (type == NavigationView.TAG) {
                 saveHistory();
-                Object setType = keyMap.get("type");
+                Object setType = keyMap.get(NavigationManager.TYPE);
                 if (setType != null) {
                     mNavigationManager.setType((Integer) setType);
                 }
-                mUrlStr = (String) keyMap.get("url");
-                mSubTitleStr = (String) keyMap.get("title");
-                Object keyType = keyMap.get("ptype");
+                mUrlStr = (String) keyMap.get(NavigationManager.URL);
+                mSubTitleStr = (String) keyMap.get(NavigationManager.TITLE);
+                Object keyType = keyMap.get(NavigationManager.PTYPE);
                 if (keyType != null) {
                     mKeyType = (Integer) keyType;
                 }
-                Object cType = keyMap.get("ctype");
+                Object cType = keyMap.get(NavigationManager.CTYPE);
                 if (cType != null) {
                     mAutoType = (Integer) cType;
                 }
-                Object cid = keyMap.get("classid");
+                Object cid = keyMap.get(NavigationManager.CID);
                 if (cid != null) {
                     mClassIdStr = (String) cid;
                 }
-                Object hallName = keyMap.get("hallName");
+                Object hallName = keyMap.get(NavigationManager.HNAME);
                 if (hallName != null) {
                     mHallNameStr = (String) hallName;
                 }
-                Object hallId = keyMap.get("hallId");
+                Object hallId = keyMap.get(NavigationManager.HID);
                 if (hallId != null) {
                     mHallIdStr = (String) hallId;
                 }
-                Object min = keyMap.get("min");
+                Object min = keyMap.get(NavigationManager.MIN);
                 if (min != null) {
                     mMinStr = (String) min;
                 }
-                Object max = keyMap.get("max");
+                Object max = keyMap.get(NavigationManager.MAX);
                 if (max != null) {
                     mMaxStr = (String) max;
                 }
@@ -1093,28 +1093,28 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
             // The hall breadcrumb appears only in category 1, before the list and car breadcrumbs.
             if (Constants.EXHI_CATEGORY == mCategroy) {
                 HashMap<Object, Object> left = new HashMap<Object, Object>();
-                left.put("title", mHallName);
-                left.put("url",APIProtocol.getExhiHallInfo(ExhiSharePreference.getGid(mContext), mHallId));
-                left.put("hType", "hall");
+                left.put(NavigationManager.TITLE, mHallName);
+                left.put(NavigationManager.URL,APIProtocol.getExhiHallInfo(ExhiSharePreference.getGid(mContext), mHallId));
+                left.put(NavigationManager.HTYPE, "hall");
                 mNavigationManager.putNavigation(left);
             }
             HashMap<Object, Object> center = new HashMap<Object, Object>();
-            center.put("title", mSubTitle);
-            center.put("url", mUrl);
+            center.put(NavigationManager.TITLE, mSubTitle);
+            center.put(NavigationManager.URL, mUrl);
             // The list's own category, ids, price bounds and type indexes, for handlerHistory.
-            center.put("type", mCategroy);
-            center.put("classid", mClassId);
-            center.put("hallName", mHallName);
-            center.put("hallId", mHallId);
-            center.put("min", mMin);
-            center.put("max", mMax);
-            center.put("ctype", mAutoType);
-            center.put("ptype", mKeyType);
+            center.put(NavigationManager.TYPE, mCategroy);
+            center.put(NavigationManager.CID, mClassId);
+            center.put(NavigationManager.HNAME, mHallName);
+            center.put(NavigationManager.HID, mHallId);
+            center.put(NavigationManager.MIN, mMin);
+            center.put(NavigationManager.MAX, mMax);
+            center.put(NavigationManager.CTYPE, mAutoType);
+            center.put(NavigationManager.PTYPE, mKeyType);
             mNavigationManager.putNavigation(center);
             HashMap<Object, Object> navigation = new HashMap<Object, Object>();
-            navigation.put("title", car.getName());
+            navigation.put(NavigationManager.TITLE, car.getName());
             // The empty URL marks this as the current car for onItemSelect.
-            navigation.put("url", "");
+            navigation.put(NavigationManager.URL, "");
             mNavigationManager.putNavigation(navigation);
             mNavigationManager.refreshKeywords();
             // A keyword is skipped for the category being browsed, since it would lead back to the
@@ -1123,14 +1123,14 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                 String boothName = car.getBoothName();
                 if (boothName != null && !"".equals(boothName)) {
                     HashMap<Object, Object> exhiKey = new HashMap<Object, Object>();
-                    exhiKey.put("title", boothName);
-                    exhiKey.put("type", Constants.EXHI_CATEGORY);
-                    exhiKey.put("url",
+                    exhiKey.put(NavigationManager.TITLE, boothName);
+                    exhiKey.put(NavigationManager.TYPE, Constants.EXHI_CATEGORY);
+                    exhiKey.put(NavigationManager.URL,
                             APIProtocol.getSubbrandByGID(ExhiSharePreference
                                     .getGid(mContext), car.getBoothId()));
-                    exhiKey.put("classid", car.getBoothId());
-                    exhiKey.put("hallName", car.getHallName());
-                    exhiKey.put("hallId", car.getHallId());
+                    exhiKey.put(NavigationManager.CID, car.getBoothId());
+                    exhiKey.put(NavigationManager.HNAME, car.getHallName());
+                    exhiKey.put(NavigationManager.HID, car.getHallId());
                     mNavigationManager.putKeywords(exhiKey);
                 }
             }
@@ -1138,13 +1138,13 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                 String priceText = car.getPrice();
                 if (priceText != null && !"".equals(priceText)) {
                     HashMap<Object, Object> priceKey = new HashMap<Object, Object>();
-                    priceKey.put("title", priceText);
-                    priceKey.put("type", Constants.PRICE_CATEGORY);
-                    priceKey.put("url", APIProtocol.subBrandSearch(
+                    priceKey.put(NavigationManager.TITLE, priceText);
+                    priceKey.put(NavigationManager.TYPE, Constants.PRICE_CATEGORY);
+                    priceKey.put(NavigationManager.URL, APIProtocol.subBrandSearch(
                             ExhiSharePreference.getGid(mContext), null, null,
                             car.getMinPrice(), car.getMaxPrice()));
-                    priceKey.put("min", car.getMinPrice());
-                    priceKey.put("max", car.getMaxPrice());
+                    priceKey.put(NavigationManager.MIN, car.getMinPrice());
+                    priceKey.put(NavigationManager.MAX, car.getMaxPrice());
                     mNavigationManager.putKeywords(priceKey);
                 }
             }
@@ -1154,12 +1154,12 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                 // A type of 0 means the car has no car type, so no keyword is added.
                 if (type != 0 && cartype != null && !"".equals(cartype)) {
                     HashMap<Object, Object> carKey = new HashMap<Object, Object>();
-                    carKey.put("title", cartype);
-                    carKey.put("type", Constants.TYPE_CATEGORY);
-                    carKey.put("url", APIProtocol.subBrandSearch(
+                    carKey.put(NavigationManager.TITLE, cartype);
+                    carKey.put(NavigationManager.TYPE, Constants.TYPE_CATEGORY);
+                    carKey.put(NavigationManager.URL, APIProtocol.subBrandSearch(
                             ExhiSharePreference.getGid(mContext), String
                                     .valueOf(type), null, null, null));
-                    carKey.put("ctype", type);
+                    carKey.put(NavigationManager.CTYPE, type);
                     mNavigationManager.putKeywords(carKey);
                 }
             }
@@ -1176,12 +1176,12 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
                     String key = mPType[keywordOptions[i] - 1];
                     if (!key.equals(mSubTitle)) {
                         HashMap<Object, Object> keyword = new HashMap<Object, Object>();
-                        keyword.put("title", key);
-                        keyword.put("type", Constants.KEY_CATEGORY);
-                        keyword.put("url", APIProtocol.subBrandSearch(
+                        keyword.put(NavigationManager.TITLE, key);
+                        keyword.put(NavigationManager.TYPE, Constants.KEY_CATEGORY);
+                        keyword.put(NavigationManager.URL, APIProtocol.subBrandSearch(
                                 ExhiSharePreference.getGid(mContext), null,
                                 String.valueOf(keywordOptions[i]), null, null));
-                        keyword.put("ptype", keywordOptions[i]);
+                        keyword.put(NavigationManager.PTYPE, keywordOptions[i]);
                         mNavigationManager.putKeywords(keyword);
                     }
                 }
@@ -1209,16 +1209,16 @@ public class AutoTypeGallery extends BaseUI implements View.OnClickListener,
             // price bounds and type indexes, so the next or previous group follows from that list.
             HashMap<Object, Object> center = mHistory.getNavMap().get(
                     mHistory.getNavMap().size() - 2);
-            mCategroy = (Integer) center.get("type");
+            mCategroy = (Integer) center.get(NavigationManager.TYPE);
             mNavigationManager.setType(mCategroy);
-            mUrl = mUrlStr = (String) center.get("url");
-            mClassId = mClassIdStr = (String) center.get("classid");
-            mHallName = mHallNameStr = (String) center.get("hallName");
-            mHallId = mHallIdStr = (String) center.get("hallId");
-            mMin = mMinStr = (String) center.get("min");
-            mMax = mMaxStr = (String) center.get("max");
-            mAutoType = (Integer) center.get("ctype");
-            mKeyType = (Integer) center.get("ptype");
+            mUrl = mUrlStr = (String) center.get(NavigationManager.URL);
+            mClassId = mClassIdStr = (String) center.get(NavigationManager.CID);
+            mHallName = mHallNameStr = (String) center.get(NavigationManager.HNAME);
+            mHallId = mHallIdStr = (String) center.get(NavigationManager.HID);
+            mMin = mMinStr = (String) center.get(NavigationManager.MIN);
+            mMax = mMaxStr = (String) center.get(NavigationManager.MAX);
+            mAutoType = (Integer) center.get(NavigationManager.CTYPE);
+            mKeyType = (Integer) center.get(NavigationManager.PTYPE);
             // The shown breadcrumbs and keywords are the saved ones again, so a later saveHistory
             // keeps them.
             mNavigationManager.clearNavigation();

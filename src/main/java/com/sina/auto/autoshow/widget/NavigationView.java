@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.sina.auto.autoshow.R;
+import com.sina.auto.autoshow.common.NavigationManager;
 import com.sina.auto.autoshow.model.Navigation;
 import com.sina.auto.autoshow.utils.AutoShowLog;
 
@@ -611,7 +612,7 @@ public class NavigationView extends LinearLayout implements
 			int left) {
 		Button btn = new Button(mContext);
 		// 设置Button文字
-		btn.setText((String) key.get("title"));
+		btn.setText((String) key.get(NavigationManager.TITLE));
 		// 设置单行显示
 		btn.setSingleLine(true);
 		// 设置Btn点击事件
