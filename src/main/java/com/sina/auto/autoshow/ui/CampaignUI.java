@@ -91,7 +91,7 @@ public class CampaignUI extends BaseUI implements View.OnClickListener,AdListene
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             SharedPreferences sp = CampaignUI.this.getSharedPreferences(Constants.CAMPAIGN_CONTENT, MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
-            editor.putString("params", url);
+            editor.putString(Constants.PARAMS, url);
             editor.commit();
             MainUI.getInstance().setCampaignTab(false);
             return true;

@@ -132,7 +132,7 @@ public class GuideUI extends BaseUI implements View.OnClickListener,AdListener{
 		public boolean shouldOverrideUrlLoading(WebView view, String url){
 			SharedPreferences sp = getSharedPreferences(Constants.GUIDE_CONTENT,MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putString("params", url);
+			editor.putString(Constants.PARAMS, url);
 			editor.commit();
 			MainUI.getInstance().setGuideTab(false);
 			return true;

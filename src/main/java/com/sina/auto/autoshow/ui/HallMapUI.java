@@ -85,13 +85,13 @@ public class HallMapUI extends BaseUI implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		SharedPreferences sp = getSharedPreferences(Constants.HALL_NAME,MODE_PRIVATE);
-		String params = sp.getString("params", "");
+		String params = sp.getString(Constants.PARAMS, "");
 		if((params == null || !params.equals(mParams)) ){
 			mParams = params;
 			mWebView.clearView();
 			mWebView.loadUrl(params);
-			mPreId = sp.getString("classId", "");
-			mPreTitle = sp.getString("title", "");
+			mPreId = sp.getString(Constants.CLASS_ID, "");
+			mPreTitle = sp.getString(Constants.TITLE, "");
 			mTitleText.setText(mPreTitle);
 		}
 		super.onResume();
