@@ -189,7 +189,7 @@ public class BeautyUI extends BaseUI implements View.OnClickListener, JSONInterp
 				mHandler.sendEmptyMessage(INIT_LAYOUT);
 			} else {
 				if (temp != null && temp.size() > 0) {
-					// the rows reach mList with message 33, on the UI thread, as the adapter is told
+					// the rows reach mList with REFRESH_ADAPTER, on the UI thread, as the adapter is told
 					mHandler.obtainMessage(Constants.REFRESH_ADAPTER, temp).sendToTarget();
 				}
 			}

@@ -84,8 +84,8 @@ public class HandsomeCarUI extends BaseUI implements OnClickListener, JSONInterp
 	private boolean isLoading,isLoadMore,isEnd;
 	
 	/**
-	 * Codes 11 and 22 show and hide progress, INIT_LAYOUT builds the header, list and footer, and
-	 * 33 adds the rows that arrived to the list and refreshes it.
+	 * DIALOG_SHOW (11) and DIALOG_DISMISS (22) show and hide progress, INIT_LAYOUT builds the header, list and footer, and
+	 * REFRESH_ADAPTER (33) adds the rows that arrived to the list and refreshes it.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -261,7 +261,7 @@ public class HandsomeCarUI extends BaseUI implements OnClickListener, JSONInterp
 				mHandler.sendEmptyMessage(INIT_LAYOUT);
 			}else {
 				if (list != null && list.size() > 0) {
-					// The rows reach mList with message 33, on the UI thread, as the adapter is told.
+					// The rows reach mList with REFRESH_ADAPTER, on the UI thread, as the adapter is told.
 					mHandler.obtainMessage(Constants.REFRESH_ADAPTER, list).sendToTarget();
 				}
 			}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.sina.auto.autoshow.AppHost;
 import com.sina.auto.autoshow.R;
+import com.sina.auto.autoshow.common.Constants;
 import com.sina.auto.autoshow.db.ExhiSharePreference;
 import com.sina.auto.autoshow.widget.UGallery;
 import com.sun.net.httpserver.HttpServer;
@@ -99,10 +100,10 @@ public class PictureListTest {
 			OnScrollListener scroll = (OnScrollListener) list;
 			scroll.onScroll(lv, 10, 5, 16);
 			scroll.onScrollStateChanged(lv, OnScrollListener.SCROLL_STATE_IDLE);
-			for (int i = 0; i < 750 && !handler.hasMessages(22); i++) {
+			for (int i = 0; i < 750 && !handler.hasMessages(Constants.DIALOG_DISMISS); i++) {
 				Thread.sleep(20);
 			}
-			assertTrue(handler.hasMessages(22));
+			assertTrue(handler.hasMessages(Constants.DIALOG_DISMISS));
 			ReflectionHelpers.callInstanceMethod(lv, "layoutChildren");
 			assertEquals(12, rows(lv));
 			AppHost.waitFor(() -> rows(lv) > 12);
